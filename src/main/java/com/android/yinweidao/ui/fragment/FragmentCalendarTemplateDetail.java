@@ -1,0 +1,8 @@
+package com.android.yinweidao.ui.fragment;
+
+/**
+ * No members.
+ */
+public class FragmentCalendarTemplateDetail {
+
+}
