@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.yinweidao.R;
+import com.android.yinweidao.constant.Urls;
 import com.android.yinweidao.http.data.MainTopItem;
 import com.android.yinweidao.ui.activity.CelendarMainActivity;
 import com.android.yinweidao.ui.activity.WebActivity;
@@ -57,7 +58,7 @@ public class MainViewPagerAdapter extends PagerAdapter implements IconPagerAdapt
 			imageLayout.setScaleType(ImageView.ScaleType.FIT_XY);
 			AQuery aq = new AQuery(imageLayout);
 			if(this.data!=null){
-				aq.image("http://app-server.example"+this.data.get(i).fdPic);
+				aq.id(imageLayout).image(Urls.BASEURL+this.data.get(i).fdPic);
 			}
 			
 			imageLayout.setTag(this.data.get(i));

@@ -2,7 +2,7 @@ package com.android.yinweidao.constant;
 
 public class Urls {
 
-	public static final String BASEURL = "http://entry.portal.example";
+	public static final String BASEURL = "http://localhost:18080";
 	public static final String FIRST_RUN = "firstrun";
 	public static final String MY_PRO_BAGE = "my_pro_bage";
 	public static final String MY_ADVANCE_BAGE = "my_advance_bage";
@@ -18,7 +18,7 @@ public class Urls {
 	 */
 	public static String UserId = "6";
 
-	public static final String XIE_YI_URL = "http://lhy.portal.example/admin.php?r=material/html&id=4";
+	public static final String XIE_YI_URL = BASEURL + "/admin.php?r=material/html&id=4";
 
 	/**
 	 * Format template: the two %s slots take the user id and then the push id, in that order.

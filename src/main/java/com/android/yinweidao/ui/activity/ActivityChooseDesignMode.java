@@ -70,7 +70,6 @@ public class ActivityChooseDesignMode extends BaseFragmentActivity {
         ft = fm.beginTransaction();
         ft.replace(R.id.f_container, fChooseDesignMode, TAG_CHOOSE_DESIGN_MODE);
         ft.commitAllowingStateLoss();
-        guide.setCenterText(R.string.guide_bar_label_invite_friends);
     }
 
     private ArrayList<String> getDesigners(List<String> friends) {
@@ -137,6 +136,7 @@ public class ActivityChooseDesignMode extends BaseFragmentActivity {
                         ft.replace(R.id.f_container, fInviteFriend, TAG_INVITE_FRIEND);
                         ft.addToBackStack(null);
                         ft.commitAllowingStateLoss();
+                        guide.setCenterText(R.string.guide_bar_label_invite_friends);
                         break;
                     default:
                         // 单人设计

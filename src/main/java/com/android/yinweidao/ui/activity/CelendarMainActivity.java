@@ -154,7 +154,7 @@ public class CelendarMainActivity extends BaseActivity implements
 		// Every branch of both callbacks below calls hideRotateDialog, which balances this show.
 		showRotateDialog();
 		HttpHelper helper = new HttpHelper(this);
-		helper.setUrl("http://entry.shop.example/index.php?r=entry/getfocus");
+		helper.setUrl(Urls.MAIN_TOP_IMAGE);
 		helper.post(null, MainTopImage.class, new OnGetDataListener<MainTopImage>() {
 				@Override	public void onGetData(MainTopImage object) {
 					Log.e("==",  "=="+object);
@@ -263,8 +263,8 @@ public class CelendarMainActivity extends BaseActivity implements
 			//首页隐藏登录，显示头像
 			initPush();
 			user_logo_btn.setVisibility(View.VISIBLE);
-			Log.i("===========", "http://entry.shop.example/"+info.getIcon());
-			aQuery.id(R.id.main_user_icon).image("http://entry.shop.example/"+info.getIcon());
+			Log.i("===========", Urls.BASEURL+"/"+info.getIcon());
+			aQuery.id(R.id.main_user_icon).image(Urls.BASEURL+"/"+info.getIcon());
 			Urls.UserId = info.getId();
 		}else{
 			user_logo_btn.setVisibility(View.GONE);

@@ -48,8 +48,8 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
     private void getCouponsList()
     {
         showRotateDialog();
-        Log.i("coupons", "==" + String.format("http://entry.foodapp.example/index.php?r=entry/couponlist&userid=%s", Urls.UserId));
-        helper.setUrl(String.format("http://entry.foodapp.example/index.php?r=entry/couponlist&userid=%s", Urls.UserId));
+        Log.i("coupons", "==" + String.format(Urls.COUPONS_LIST, Urls.UserId));
+        helper.setUrl(String.format(Urls.COUPONS_LIST, Urls.UserId));
         helper.post(null, CouponsResponse.class, new OnGetDataListener<CouponsResponse>()
         {
 
@@ -120,7 +120,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
     private void addCoupons(String passWord)
     {
         ProgressDialogUtil.show("", CouponsActivity.this);
-        helper.setUrl("http://entry.foodapp.example/index.php?r=entry/chargevoucher");
+        helper.setUrl(Urls.COUPONS_RECHARGE);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userid", Urls.UserId);
         params.put("sn", passWord);

@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements
 				Map<String, Object> params = getInputMap();
 				if (params.get("phone").equals("")) {
 					showToast("账号不能为空！", 2000);
-				} else if (params.get("pwd").equals("")) {
+				} else if (aQuery.id(R.id.login_password).getText().length() == 0) {
 					showToast("密码不能为空！", 2000);
 				} else {
 					showRotateDialog();

@@ -111,7 +111,7 @@ public class MySpaceActivity extends BaseActivity implements View.OnClickListene
 		// Reloaded on every resume so edits made in UserMessageActivity show when the user comes
 		// back.
 		UserInfo info = YinweidaoApp.getUserInfo();
-		aQuery.id(R.id.myspace_user_icon).image("http://entry.printshop.example/"+info.getIcon());
+		aQuery.id(R.id.myspace_user_icon).image(getString(R.string.server)+info.getIcon());
 		aQuery.id(R.id.myspace_user_name).text(info.getName());
 		// The phone line reads login name, a dot, then the city name, for example "alice.Beijing";
 		// getCityID must parse as an int.

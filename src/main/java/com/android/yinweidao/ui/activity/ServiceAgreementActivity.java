@@ -3,6 +3,7 @@ package com.android.yinweidao.ui.activity;
 import android.os.Bundle;
 
 import com.android.yinweidao.R;
+import com.android.yinweidao.constant.Urls;
 import com.android.yinweidao.util.TitleUtil;
 
 /**
@@ -12,9 +13,9 @@ public class ServiceAgreementActivity extends BaseActivity {
 
 
 	/**
-	 * Fixed address of the agreement page; it is loaded once in init().
+	 * Address of the agreement page on the API server; it is loaded once in init().
 	 */
-	private static final String URL = "http://agreement.app.example/admin.php?r=material/html&id=4";
+	private static final String URL = Urls.BASEURL + "/admin.php?r=material/html&id=4";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -305,6 +305,11 @@ public abstract class FragmentPullToRefreshBase<T extends View> extends BaseFrag
                         mbSetToRefresh = false;
 
                         ptrv.setRefreshing();
+                        // The served pull-to-refresh library tells the listener of a pull only,
+                        // not of a refresh set in code, so it is told here.
+                        if (mlRefresh != null) {
+                            mlRefresh.onPullDownToRefresh(ptrv);
+                        }
                     } else {
                         mbSetToRefresh = true;
                     }

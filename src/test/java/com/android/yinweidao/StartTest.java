@@ -1,0 +1,49 @@
+package com.android.yinweidao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.android.yinweidao.constant.Urls;
+import com.android.yinweidao.ui.activity.CelendarMainActivity;
+import com.android.yinweidao.ui.activity.FirstActivity;
+import com.android.yinweidao.ui.activity.StartActivity;
+import com.android.yinweidao.util.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+
+public class StartTest extends AppTestBase {
+
+	/** Follows the app from its launcher to the main screen; returns that screen, banners loaded. */
+	public static CelendarMainActivity start() throws Exception {
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		Intent toStart = shadowOf(first).getNextStartedActivity();
+		assertEquals(StartActivity.class.getName(), toStart.getComponent().getClassName());
+		StartActivity start = Robolectric.buildActivity(StartActivity.class, toStart).setup().get();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		Intent toMain = shadowOf(start).getNextStartedActivity();
+		assertTrue(start.isFinishing());
+		ActivityController<CelendarMainActivity> main = Robolectric.buildActivity(CelendarMainActivity.class, toMain);
+		final CelendarMainActivity activity = main.setup().get();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.main_viewpager);
+		waitFor(() -> pager.getVisibility() == View.VISIBLE);
+		return activity;
+	}
+
+	@Test
+	public void startsOnMainScreenWithServedBanners() throws Exception {
+		CelendarMainActivity main = start();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
+		assertEquals(server.store.banners.size(), ((com.android.yinweidao.adapter.MainViewPagerAdapter) pager.getAdapter()).getRealCount());
+		assertTrue(!SharedPreferencesUtil.getBoolean(RuntimeEnvironment.getApplication(), Urls.FIRST_RUN, true));
+	}
+}

@@ -1,0 +1,51 @@
+/*
+ * Part of the API stand-in server (see ApiServer): the main screen's banners (entry/getfocus),
+ * whose pictures the server draws itself and serves under /files/.
+ */
+package apiserver;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class MainApi {
+
+	static void register(final ApiServer server) {
+		final Store store = server.store;
+		String[][] banners = { { "New year calendars", "1d6fa5" }, { "Design with friends", "c0392b" },
+				{ "Print and deliver", "27ae60" } };
+		for (int i = 0; i < banners.length; i++) {
+			String id = store.nextId();
+			store.files.put("banner" + id + ".png", picture(Integer.parseInt(banners[i][1], 16), 640, 260));
+			store.banners.add(Store.row("id", id, "fdName", banners[i][0], "fdURL",
+					"http://localhost:" + ApiServer.DEFAULT_PORT + "/files/banner" + id + ".png", "fdPic",
+					"/files/banner" + id + ".png", "fdSort", String.valueOf(i + 1), "fdDescription", banners[i][0]));
+		}
+		server.on("entry/getfocus", new ApiServer.Action() {
+			public Object handle(ApiServer.Request req) {
+				return ApiServer.ok(store.banners);
+			}
+		});
+	}
+
+	/** A plain PNG of one colour, for banners, templates and samples. */
+	public static byte[] picture(int rgb, int width, int height) {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(rgb));
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+}
