@@ -67,7 +67,6 @@ public class TemplatesTest extends AppTestBase {
 	/** Waits as waitFor does, letting the clock run so delayed posts (the list's refresh) come. */
 	private static void until(final Callable<Boolean> condition) throws Exception {
 		waitFor(() -> {
-			System.out.println("DBG t=" + System.currentTimeMillis() + " up=" + android.os.SystemClock.uptimeMillis() + " nano=" + System.nanoTime());
 			settle();
 			return condition.call();
 		});
