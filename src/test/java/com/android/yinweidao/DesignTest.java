@@ -2,6 +2,7 @@ package com.android.yinweidao;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.yinweidao.base.YinweidaoApp;
@@ -172,7 +174,8 @@ public class DesignTest extends AppTestBase {
 		((EditText) input.findViewById(R.id.et_text)).setText("新年快乐");
 		input.findViewById(R.id.btn_commit_input).performClick();
 		waitFor(() -> "新年快乐".equals(((TextView) page.findViewById(R.id.tv_text)).getText().toString()));
-		waitFor(() -> page.findViewById(R.id.pv_photo).isLaidOut() && ((android.widget.ImageView) page.findViewById(R.id.pv_photo)).getDrawable() != null);
+		final ImageView pv = (ImageView) page.findViewById(R.id.pv_photo);
+		waitFor(() -> pv.getDrawable() != null);
 
 		design.findViewById(R.id.btn_commit).performClick();
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -185,7 +188,7 @@ public class DesignTest extends AppTestBase {
 		String preview = (String) job.get("fdURL");
 		assertEquals(0xff0000, pixel(preview, 260, 300));
 		assertEquals(0xff0000, pixel(preview, 45, 140));
-		assertTrue(0xff0000 != pixel(preview, 260, 120));
+		assertNotEquals(0xff0000, pixel(preview, 260, 120));
 
 		Intent it = new Intent().putExtra("productid", (String) task.get("id")).putExtra("productName", "my calendar");
 		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, it).setup().get();

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,14 +74,20 @@ public class PopularizeTest extends AppTestBase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	/** Waits as waitFor does, letting the clock run: a list asks for its first page after a delay. */
+	static void waitClock(final Callable<Boolean> condition) throws Exception {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.call();
+		});
+	}
+
 	/** The list that a screen's FragmentPullToRefreshListView under the tag shows, once loaded. */
 	static ListAdapter list(FragmentActivity activity, String tag) throws Exception {
 		final FragmentPullToRefreshListView f = (FragmentPullToRefreshListView) activity.getSupportFragmentManager()
 				.findFragmentByTag(tag);
 		final ListAdapter[] adapter = new ListAdapter[1];
-		waitFor(() -> {
-			// The list asks for its first page after a delay, and scrolls before it does.
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitClock(() -> {
 			adapter[0] = f.getPullToRefreshView().getRefreshableView().getAdapter();
 			if (adapter[0] instanceof HeaderViewListAdapter)
 				adapter[0] = ((HeaderViewListAdapter) adapter[0]).getWrappedAdapter();
@@ -109,7 +116,7 @@ public class PopularizeTest extends AppTestBase {
 		list(popRank, "popular_rank_list");
 		assertEquals("2", text(popRank, R.id.pr_num));
 		DeductRankActivity noRank = Robolectric.buildActivity(DeductRankActivity.class).setup().get();
-		waitFor(() -> text(noRank, R.id.dr_num).length() > 0);
+		waitClock(() -> text(noRank, R.id.dr_num).length() > 0);
 		assertEquals("无排名", text(noRank, R.id.dr_num));
 		assertEquals(View.GONE, noRank.findViewById(R.id.v3).getVisibility());
 

@@ -82,6 +82,11 @@ public class ViewUtil {
         }
 
         ViewGroup.LayoutParams params = v.getLayoutParams();
+        // Already that size: setting the params again would lay the reference out and refit it
+        // again, without end.
+        if (params != null && params.width == w && params.height == h) {
+            return;
+        }
         if (params == null) {
             params = new ViewGroup.LayoutParams(w, h);
         } else {
