@@ -159,7 +159,7 @@ public class ActivityCreateCalendarTask extends BaseFragmentActivity implements
 				getResString(R.string.api_entry_create_template_task));
 		params.put(
 				getResString(R.string.api_create_template_task_param_task_name),
-				"");
+				task.taskName);
 		params.put(
 				getResString(R.string.api_create_template_task_param_template_id),
 				task.templateId);
