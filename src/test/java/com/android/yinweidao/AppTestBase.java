@@ -20,7 +20,6 @@ public abstract class AppTestBase {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		synchronized (AppTestBase.class) {
 			if (server == null)
 				server = ApiServer.start(ApiServer.DEFAULT_PORT);

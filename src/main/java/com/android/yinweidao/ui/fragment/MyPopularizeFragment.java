@@ -88,7 +88,7 @@ public class MyPopularizeFragment extends BaseFragment {
 			@Override
 			public void onError(int ajaxStatusCode, String error) {
 				showToast("请求失败OnRefreshError = "
-						+ R.string.tips_network_error, Toast.LENGTH_LONG);
+						+ getResString(R.string.tips_network_error), Toast.LENGTH_LONG);
 			}
 		});
 		ctrl.setOnGetNextPageErrorListener(new OnErrorListener() {
@@ -96,7 +96,7 @@ public class MyPopularizeFragment extends BaseFragment {
 			@Override
 			public void onError(int ajaxStatusCode, String error) {
 				showToast("请求失败OnGetNextPageError = "
-						+ R.string.tips_network_error, Toast.LENGTH_LONG);
+						+ getResString(R.string.tips_network_error), Toast.LENGTH_LONG);
 			}
 		});
 
