@@ -76,9 +76,10 @@ public class AccountApi {
 					return error(USER_EXISTS, "用户已存在");
 				if (!recphone.isEmpty() && Store.find(store.users, "fdPhone", recphone) == null)
 					return error(NO_RECOMMENDER, "推荐人不存在");
+				String pwd = req.need("pwd");
 				if (!useCode(store, phone, req.get("code")))
 					return error(BAD_CODE, "验证码无效");
-				Map<String, Object> user = addUser(store, phone, req.need("pwd"), req.get("name").trim(), recphone,
+				Map<String, Object> user = addUser(store, phone, pwd, req.get("name").trim(), recphone,
 						req.get("province"), req.get("city"));
 				if (req.files.containsKey("icon"))
 					setIcon(store, user, req.files.get("icon"));
@@ -138,7 +139,7 @@ public class AccountApi {
 
 	/** Issues a new code for the phone, replacing any earlier one, and logs it instead of sending it. */
 	private static void sendCode(Store store, String phone) {
-		String code = String.format("%06d", RANDOM.nextInt(1000000));
+		String code = String.format(java.util.Locale.US, "%06d", RANDOM.nextInt(1000000));
 		store.smsCodes.put(phone, code);
 		ApiServer.LOG.info("SMS code for " + phone + ": " + code);
 	}

@@ -101,10 +101,6 @@ public class ApiServer {
 		return server;
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	/** Reply with error_code OK and the given data. */
 	public static Map<String, Object> ok(Object data) {
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
@@ -168,7 +164,7 @@ public class ApiServer {
 			}
 		} catch (ApiException e) {
 			result = error(e.getMessage());
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | Error e) {
 			LOG.warning("action " + r + " failed: " + e);
 			reply(ex, 500, error(String.valueOf(e)));
 			return;

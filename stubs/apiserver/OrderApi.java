@@ -316,7 +316,7 @@ public class OrderApi {
 	}
 
 	private static String money(Object d) {
-		return String.format("%.2f", ((Number) d).doubleValue());
+		return String.format(java.util.Locale.US, "%.2f", ((Number) d).doubleValue());
 	}
 
 	private static String validUntil(int days) {
@@ -332,7 +332,7 @@ public class OrderApi {
 		if (areas == null) {
 			areas = new HashMap<String, String>();
 			try {
-				String sql = new String(Files.readAllBytes(new File("src/main/assets/city.sql").toPath()),
+				String sql = new String(Files.readAllBytes(new File(System.getProperty("basedir", "."), "src/main/assets/city.sql").toPath()),
 						StandardCharsets.UTF_8);
 				Matcher m = Pattern.compile("\\((\\d+),'([^']*)'").matcher(sql);
 				while (m.find())

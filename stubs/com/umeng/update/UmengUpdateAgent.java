@@ -10,8 +10,6 @@ import android.os.Looper;
 
 public class UmengUpdateAgent {
 	private static UmengUpdateListener updateListener = null;
-	private static UmengDownloadListener downloadListener = null;
-	private static boolean updateAutoPopup = true;
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 
 	public static void update(Context context) {
@@ -32,12 +30,11 @@ public class UmengUpdateAgent {
 		updateListener = listener;
 	}
 
+	/** Nothing is ever found, so nothing is downloaded or popped up: these settings have no use. */
 	public static void setDownloadListener(UmengDownloadListener listener) {
-		downloadListener = listener;
 	}
 
 	public static void setUpdateAutoPopup(boolean autoPopup) {
-		updateAutoPopup = autoPopup;
 	}
 
 	public static void showUpdateDialog(Context context, UpdateResponse updateInfo) {

@@ -10,7 +10,6 @@ public class UpdateResponse implements Serializable {
 	public boolean hasUpdate = false;
 	public String version = null;
 	public String updateLog = null;
-	public String path = null;
 
 	public UpdateResponse(boolean hasUpdate) {
 		this.hasUpdate = hasUpdate;

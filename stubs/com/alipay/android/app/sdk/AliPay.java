@@ -20,11 +20,9 @@ public class AliPay {
 	private static volatile boolean answerPaid = false;
 
 	private final Activity activity;
-	private final Handler handler;
 
 	public AliPay(Activity activity, Handler handler) {
 		this.activity = activity;
-		this.handler = handler;
 	}
 
 	/**

@@ -12,10 +12,6 @@ public class CashInfo extends BaseResult {
 		return sum;
 	}
 
-	public void setSum(float sum) {
-		this.sum = sum;
-	}
-
 	@Override
 	public String toString() {
 		return "CashInfo [sum=" + sum + ", error_code=" + getError_code() + "]";

@@ -12,10 +12,6 @@ public class CashNum extends BaseResult {
 		return amount;
 	}
 
-	public void setAmount(String amount) {
-		this.amount = amount;
-	}
-
 	@Override
 	public String toString() {
 		return "CashNum [amount=" + amount + ", error_code=" + getError_code() + "]";

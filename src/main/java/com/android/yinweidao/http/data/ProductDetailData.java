@@ -19,8 +19,4 @@ public class ProductDetailData {
 		}
 		return rows;
 	}
-
-	public void setRows(List<ProductDetail> rows) {
-		this.rows = rows;
-	}
 }

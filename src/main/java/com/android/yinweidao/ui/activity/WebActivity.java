@@ -2,7 +2,6 @@ package com.android.yinweidao.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -43,11 +42,6 @@ public class WebActivity extends BaseActivity {
 				return true;
 			}
 		});
-		if (TextUtils.isEmpty(url)) {
-			showToast("页面地址为空", 2000);
-			finish();
-			return;
-		}
 		webView.loadUrl(url);
 	}
 
