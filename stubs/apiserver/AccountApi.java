@@ -10,7 +10,6 @@ package apiserver;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
@@ -69,16 +68,16 @@ public class AccountApi {
 				String phone = req.need("phone");
 				String recphone = req.get("recphone").trim();
 				if (phone.length() != 11)
-					return error(BAD_PHONE, "手机号码长度不正确");
+					return ApiServer.error(BAD_PHONE, "手机号码长度不正确");
 				if (!recphone.isEmpty() && recphone.length() != 11)
-					return error(BAD_RECOMMENDER_PHONE, "推荐人手机号码长度不正确");
+					return ApiServer.error(BAD_RECOMMENDER_PHONE, "推荐人手机号码长度不正确");
 				if (Store.find(store.users, "fdPhone", phone) != null)
-					return error(USER_EXISTS, "用户已存在");
+					return ApiServer.error(USER_EXISTS, "用户已存在");
 				if (!recphone.isEmpty() && Store.find(store.users, "fdPhone", recphone) == null)
-					return error(NO_RECOMMENDER, "推荐人不存在");
+					return ApiServer.error(NO_RECOMMENDER, "推荐人不存在");
 				String pwd = req.need("pwd");
 				if (!useCode(store, phone, req.get("code")))
-					return error(BAD_CODE, "验证码无效");
+					return ApiServer.error(BAD_CODE, "验证码无效");
 				Map<String, Object> user = addUser(store, phone, pwd, req.get("name").trim(), recphone,
 						req.get("province"), req.get("city"));
 				if (req.files.containsKey("icon"))
@@ -161,18 +160,8 @@ public class AccountApi {
 
 	/** A successful reply that carries the user's fields at its top level, as UserInfo decodes them. */
 	private static Map<String, Object> reply(Map<String, Object> user) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("error_code", ApiServer.OK);
-		reply.put("error_msg", "");
-		reply.putAll(user);
+		Map<String, Object> reply = ApiServer.fields(user);
 		reply.remove(PASSWORD);
-		return reply;
-	}
-
-	private static Map<String, Object> error(int code, String message) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("error_code", code);
-		reply.put("error_msg", message);
 		return reply;
 	}
 }

@@ -103,10 +103,15 @@ public class ApiServer {
 
 	/** Reply with error_code OK and the given data. */
 	public static Map<String, Object> ok(Object data) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("error_code", OK);
-		reply.put("error_msg", "");
+		Map<String, Object> reply = error(OK, "");
 		reply.put("data", data);
+		return reply;
+	}
+
+	/** Reply with error_code OK and the given fields beside it, as BaseData subclasses decode them. */
+	public static Map<String, Object> fields(Map<String, Object> fields) {
+		Map<String, Object> reply = error(OK, "");
+		reply.putAll(fields);
 		return reply;
 	}
 
@@ -173,8 +178,12 @@ public class ApiServer {
 	}
 
 	static Map<String, Object> error(String message) {
+		return error(FAIL, message);
+	}
+
+	static Map<String, Object> error(int code, String message) {
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("error_code", FAIL);
+		reply.put("error_code", code);
 		reply.put("error_msg", message);
 		return reply;
 	}

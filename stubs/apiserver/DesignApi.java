@@ -33,7 +33,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -67,7 +66,7 @@ public class DesignApi {
 						"coopstatus", "nums" })
 					fields.put(key, task.get(key));
 				fields.put("data", months);
-				return TemplateApi.reply(fields);
+				return ApiServer.fields(fields);
 			}
 		});
 
@@ -97,7 +96,7 @@ public class DesignApi {
 				byte[] page;
 				String text;
 				try {
-					page = png(page(store, month, detail, image));
+					page = MainApi.png(page(store, month, detail, image));
 					text = detail.getAsJsonObject("text").get("value").getAsString();
 				} catch (RuntimeException e) {
 					throw new ApiServer.ApiException("设计数据不正确");
@@ -136,7 +135,7 @@ public class DesignApi {
 					task.put("coopstatus", "2");
 					task.put("fdStatus", 2);
 				}
-				return TemplateApi.reply(Store.row("status", status, "fdURL", preview));
+				return ApiServer.fields(Store.row("status", status, "fdURL", preview));
 			}
 		});
 
@@ -247,15 +246,5 @@ public class DesignApi {
 		} catch (IOException e) {
 			return null;
 		}
-	}
-
-	private static byte[] png(BufferedImage image) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "png", out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return out.toByteArray();
 	}
 }

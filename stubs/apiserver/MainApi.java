@@ -40,6 +40,10 @@ public class MainApi {
 		g.setColor(new Color(rgb));
 		g.fillRect(0, 0, width, height);
 		g.dispose();
+		return png(image);
+	}
+
+	public static byte[] png(BufferedImage image) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(image, "png", out);

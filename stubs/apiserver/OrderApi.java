@@ -95,7 +95,7 @@ public class OrderApi {
 
 		server.on("entry/carriage", new ApiServer.Action() {
 			public Object handle(ApiServer.Request req) {
-				return TemplateApi.reply(Store.row("shipment", CARRIAGE));
+				return ApiServer.fields(Store.row("shipment", CARRIAGE));
 			}
 		});
 		server.on("entry/createorder", new ApiServer.Action() {
@@ -147,7 +147,7 @@ public class OrderApi {
 						"fdDescription", string(data, "description"), "items", items);
 				setPayment(order);
 				store.orders.add(order);
-				return TemplateApi.reply(Store.row("oid", id, "fdListPrice", order.get("fdListPrice"), "fdPayment",
+				return ApiServer.fields(Store.row("oid", id, "fdListPrice", order.get("fdListPrice"), "fdPayment",
 						order.get("fdPayment")));
 			}
 		});
@@ -155,7 +155,7 @@ public class OrderApi {
 			public Object handle(ApiServer.Request req) throws ApiServer.ApiException {
 				Map<String, Object> o = order(store, req);
 				// fdPayment here is the calendars' sum: the app adds the carriage and takes off favourable
-				return TemplateApi.reply(Store.row("fdCode", o.get("fdCode"), "odstatus", o.get("fdStatus"), "fdPayment",
+				return ApiServer.fields(Store.row("fdCode", o.get("fdCode"), "odstatus", o.get("fdStatus"), "fdPayment",
 						o.get("fdListPrice"), "favourable", o.get("favourable"), "data", o.get("items"), "fdClient",
 						o.get("fdClient"), "fdPhone", o.get("fdPhone"), "province", area(o.get("fdProvinceID")), "city",
 						area(o.get("fdCityID")), "fdLocation", o.get("fdLocation"), "fdDescription", o.get("fdDescription")));

@@ -220,9 +220,7 @@ public class PopularApi {
 
 	/** A reply with the sum at its top level, as CashInfo decodes it. */
 	private static Map<String, Object> sum(long cents) {
-		Map<String, Object> reply = ApiServer.ok(null);
-		reply.put("sum", cents / 100.0);
-		return reply;
+		return ApiServer.fields(Store.row("sum", cents / 100.0));
 	}
 
 	static String money(long cents) {

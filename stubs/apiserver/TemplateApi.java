@@ -76,7 +76,7 @@ public class TemplateApi {
 				Map<String, Object> detail = new LinkedHashMap<String, Object>();
 				for (String key : new String[] { "cid", "name", "size", "paper", "startYear", "endYear", "price", "tplall" })
 					detail.put(key, t.get(key));
-				return reply(detail);
+				return ApiServer.fields(detail);
 			}
 		});
 
@@ -123,17 +123,9 @@ public class TemplateApi {
 						"faceurl", t.get("pic"), "fdURL", t.get("pic"), "fdPic", t.get("pic"), "fdPrice", t.get("price"),
 						"fdWorkType", workType, "fdStartYear", startYear, "fdStartMonth", startMonth, "coopstatus", "1",
 						"fdStatus", 1, "designers", designers, "nums", designers.size() - 1, "data", months));
-				return reply(Store.row("coopid", id));
+				return ApiServer.fields(Store.row("coopid", id));
 			}
 		});
-	}
-
-	/** A reply whose fields sit beside error_code, as BaseData subclasses decode them. */
-	static Map<String, Object> reply(Map<String, Object> fields) {
-		Map<String, Object> reply = ApiServer.ok(null);
-		reply.remove("data");
-		reply.putAll(fields);
-		return reply;
 	}
 
 	static Map<String, Object> template(Store store, String id) throws ApiServer.ApiException {
