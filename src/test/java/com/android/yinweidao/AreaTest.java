@@ -11,9 +11,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.yinweidao.base.YinweidaoApp;
 import com.android.yinweidao.constant.CityInfo;
-import com.android.yinweidao.constant.UserInfo;
 import com.android.yinweidao.ui.activity.ActivityCommit;
 import com.android.yinweidao.ui.activity.ActivityRegister;
 import com.android.yinweidao.ui.activity.ReviseMsgActivity;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import apiserver.AccountApi;
 
 public class AreaTest extends AppTestBase {
 
@@ -81,14 +78,7 @@ public class AreaTest extends AppTestBase {
 
 	@Test
 	public void reviseAreaListsTheProvincesCitiesAndSavesTheChoice() throws Exception {
-		Map<String, Object> user = AccountApi.addUser(server.store, "13700005502", "pw", "区域", "", "2", "201");
-		UserInfo info = new UserInfo();
-		info.setId(String.valueOf(user.get("id")));
-		info.setLogin_name("13700005502");
-		info.setProvinceID("2");
-		info.setCityID("201");
-		info.setHasLogin(true);
-		YinweidaoApp.setUserInfo(info);
+		Map<String, Object> user = user("13700005502", "", "2", "201", true);
 
 		ActivityController<UserMessageActivity> msgCtl = Robolectric.buildActivity(UserMessageActivity.class).setup();
 		UserMessageActivity msg = msgCtl.get();

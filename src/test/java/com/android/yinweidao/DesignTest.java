@@ -25,8 +25,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.yinweidao.base.YinweidaoApp;
-import com.android.yinweidao.constant.UserInfo;
 import com.android.yinweidao.http.data.LIJob;
 import com.android.yinweidao.ui.activity.ActivityCreateOrder;
 import com.android.yinweidao.ui.activity.ActivityCustomGallery;
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.AccountApi;
 import apiserver.MainApi;
 import apiserver.Store;
 
@@ -96,16 +93,7 @@ public class DesignTest extends AppTestBase {
 
 	/** A user who logs in and creates a task from the first template through the API. */
 	private static Map<String, Object> newTask(String phone) throws Exception {
-		Map<String, Object> user;
-		synchronized (server.store) {
-			user = AccountApi.addUser(server.store, phone, "pw", "design", "", "2", "201");
-		}
-		UserInfo info = new UserInfo();
-		info.setId((String) user.get("id"));
-		info.setPhone_number(phone);
-		info.setLogin_name(phone);
-		info.setHasLogin(true);
-		YinweidaoApp.setUserInfo(info);
+		Map<String, Object> user = user(phone, "", "2", "201", true);
 		HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:18080/index.php").openConnection();
 		http.setDoOutput(true);
 		OutputStream out = http.getOutputStream();

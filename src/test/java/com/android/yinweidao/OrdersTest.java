@@ -15,9 +15,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.android.yinweidao.base.YinweidaoApp;
 import com.android.yinweidao.constant.CityInfo;
-import com.android.yinweidao.constant.UserInfo;
 import com.android.yinweidao.ui.activity.ActivityCreateOrder;
 import com.android.yinweidao.ui.activity.ActivityOrderInfo;
 import com.android.yinweidao.ui.activity.ActivityTradeResult;
@@ -36,24 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.AccountApi;
 import apiserver.Store;
 
 public class OrdersTest extends AppTestBase {
 
 	/** A new user, logged in on the app. */
 	static Map<String, Object> logIn(String phone) {
-		Map<String, Object> user;
-		synchronized (server.store) {
-			user = AccountApi.addUser(server.store, phone, "pw", "orders", "", "2", "36");
-		}
-		UserInfo info = new UserInfo();
-		info.setId((String) user.get("id"));
-		info.setPhone_number(phone);
-		info.setLogin_name(phone);
-		info.setHasLogin(true);
-		YinweidaoApp.setUserInfo(info);
-		return user;
+		return user(phone, "", "2", "36", true);
 	}
 
 	/** A task of the user's, in TemplateApi's form, with its status ("2" finished, "1" designing). */

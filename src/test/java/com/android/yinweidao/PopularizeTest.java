@@ -13,14 +13,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.android.yinweidao.base.YinweidaoApp;
-import com.android.yinweidao.constant.UserInfo;
 import com.android.yinweidao.ui.activity.CelendarMainActivity;
 import com.android.yinweidao.ui.activity.DeductRankActivity;
 import com.android.yinweidao.ui.activity.PopularRankActivity;
 import com.android.yinweidao.ui.activity.PopularizeDeductActivity;
 import com.android.yinweidao.ui.fragment.FragmentPullToRefreshListView;
-import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.Map;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.AccountApi;
 import apiserver.Store;
 
 public class PopularizeTest extends AppTestBase {
@@ -39,17 +35,7 @@ public class PopularizeTest extends AppTestBase {
 
 	/** Adds a user to the stand-in, as entry/reg does; logs them in on the device when asked. */
 	static Map<String, Object> user(String phone, String recphone, boolean login) {
-		Map<String, Object> user;
-		synchronized (server.store) {
-			user = AccountApi.addUser(server.store, phone, "pw", "u" + phone, recphone, "7", CITY);
-		}
-		if (login) {
-			UserInfo info = new Gson().fromJson(new Gson().toJson(user), UserInfo.class);
-			info.setLogin_name(phone);
-			info.setHasLogin(true);
-			YinweidaoApp.setUserInfo(info);
-		}
-		return user;
+		return user(phone, recphone, "7", CITY, login);
 	}
 
 	static void paidOrder(Map<String, Object> user, String payment) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.android.yinweidao.base.YinweidaoApp;
 import com.android.yinweidao.constant.Urls;
-import com.android.yinweidao.constant.UserInfo;
 import com.android.yinweidao.http.data.MainTopItem;
 import com.android.yinweidao.ui.activity.AboutActivity;
 import com.android.yinweidao.ui.activity.ActivityOrderInfo;
@@ -37,25 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.Store;
 
 public class SettingsTest extends AppTestBase {
 
 
 	/** A user in the server's store, logged in on the device. */
 	private Map<String, Object> logIn(String phone) {
-		Map<String, Object> user;
-		synchronized (server.store) {
-			user = Store.row("id", server.store.nextId(), "fdName", "set" + phone, "fdPhone", phone, "fdCityID", "204");
-			server.store.users.add(user);
-		}
-		UserInfo info = new UserInfo();
-		info.setId((String) user.get("id"));
-		info.setLogin_name(phone);
-		info.setCityID("204");
-		info.setHasLogin(true);
-		YinweidaoApp.setUserInfo(info);
-		return user;
+		return user(phone, "", "2", "204", true);
 	}
 
 	private static View switchOf(SetActivity set, int row) {
