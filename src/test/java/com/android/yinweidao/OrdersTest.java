@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.yinweidao.constant.CityInfo;
@@ -119,6 +120,11 @@ public class OrdersTest extends AppTestBase {
 		return form;
 	}
 
+	private static int rows(View page) {
+		ListView list = (ListView) page.findViewById(android.R.id.list);
+		return list == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	private static GridView grid(View page) {
 		return page.findViewById(R.id.gridview) instanceof GridView ? (GridView) page.findViewById(R.id.gridview) : null;
 	}
@@ -126,9 +132,12 @@ public class OrdersTest extends AppTestBase {
 	@Test
 	public void placingAnOrderForAFinishedJobListsItUnpaid() throws Exception {
 		Map<String, Object> user = logIn("13800000801");
-		task(user, "2", "全家福台历");
+		Map<String, Object> earlier = order(user, task(user, "2", "全家福台历"), "2");
 		ActivityController<OrderManagerFragmentActivity> managerCtl = Robolectric
 				.buildActivity(OrderManagerFragmentActivity.class).setup();
+		((ViewPager) managerCtl.get().findViewById(R.id.om_viewpager)).setCurrentItem(2);
+		final View orders = managerCtl.get().findViewById(R.id.po_0_container);
+		waitClock(() -> rows(orders) == 1);
 		ActivityCreateOrder form = orderForm(managerCtl.get());
 		assertEquals("¥10.00", text(form, R.id.tv_carriage));
 		type(form, R.id.et_order_num, "2");
@@ -152,17 +161,17 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("¥89.00", text(info, R.id.tv_order_sum));
 		assertEquals("李四", text(info, R.id.tv_order_buyer_name));
 		assertTrue(text(info, R.id.tv_address).startsWith("北京"));
-		Map<String, Object> order = Store.find(server.store.orders, "fdUserID", user.get("id"));
+		Map<String, Object> order = server.store.orders.get(server.store.orders.size() - 1);
+		assertTrue(order != earlier && user.get("id").equals(order.get("fdUserID")));
 		assertEquals("2", order.get("fdStatus"));
 		assertEquals(89.0, (Double) order.get("fdPayment"), 0.001);
 
-		// back on the manager, the print orders page lists it as unpaid
+		// back on the manager, the print orders page lists both as unpaid
 		managerCtl.pause().resume();
 		((ViewPager) managerCtl.get().findViewById(R.id.om_viewpager)).setCurrentItem(2);
-		final View orders = managerCtl.get().findViewById(R.id.po_0_container);
-		waitClock(() -> orders.findViewById(R.id.po_status) != null);
+		waitClock(() -> rows(orders) == 2);
 		assertEquals("未付款", ((TextView) orders.findViewById(R.id.po_status)).getText().toString());
-		assertEquals("1", text(managerCtl.get(), R.id.count_tv));
+		assertEquals("2", text(managerCtl.get(), R.id.count_tv));
 	}
 
 	@Test

@@ -90,12 +90,8 @@ public class WithDrawDetailActivity extends BaseFragmentActivity {
 		ctrl.setAdapterProxy(new AdapterProxy<LIWithDrawDetail>() {
 			@Override
 			public BaseAdapter createAdapter(Context context, List<LIWithDrawDetail> data) {
-				// A refresh hands over a new list; the adapter is kept and pointed at it, so later
-				// pages appended to that list show up.
 				if (adapter == null) {
 					adapter = new WithDrawDetailAdapter(context, data);
-				} else {
-					adapter.update(data);
 				}
 				return adapter;
 			}
@@ -124,11 +120,6 @@ public class WithDrawDetailActivity extends BaseFragmentActivity {
 		public WithDrawDetailAdapter(Context context, List<LIWithDrawDetail> data) {
 			this.data = data;
 			this.inflater = LayoutInflater.from(context);
-		}
-
-		public void update(List<LIWithDrawDetail> data) {
-			this.data = data;
-			notifyDataSetChanged();
 		}
 
 		@Override

@@ -310,9 +310,12 @@ public class FragmentPullToRefreshAbsListViewController<T extends AbsListView, T
                         // result leaves it unchanged.
                         if (mStartPageIndex == page) {
                             mCurrentPageIndex = mStartPageIndex;
-                            // A fresh list and a new adapter are built on each successful refresh
-                            // rather than reusing the old ones.
-                            mData = new ArrayList<T1>();
+                            // The same list is refilled on each successful refresh, so the adapter
+                            // that the proxy keeps shows it and the pages appended after it.
+                            if (mData == null) {
+                                mData = new ArrayList<T1>();
+                            }
+                            mData.clear();
                             if (data != null) {
                                 mData.addAll(data);
                             }
