@@ -29,6 +29,7 @@ import com.umeng.update.UmengUpdateAgent;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +81,16 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(ActivityOrderInfo.class.getName(), tap.getComponent().getClassName());
 		assertEquals("321", tap.getStringExtra(ActivityOrderInfo.TAG_ORDER_ID));
 		assertEquals("1", ((TextView) main.findViewById(R.id.my_advance_bage)).getText().toString());
+
+		// a second order's message comes a second later; each notification opens its own order
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		PushManager.deliverMessage(app, "{\"type\":2,\"title\":\"新提成\",\"content\":\"6.00\",\"contentid\":322}");
+		ShadowLooper.idleMainLooper();
+		shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(2, shown.size());
+		for (Notification n : shown)
+			assertEquals("5.00".equals(shadowOf(n).getContentText().toString()) ? "321" : "322",
+					shadowOf(n.contentIntent).getSavedIntent().getStringExtra(ActivityOrderInfo.TAG_ORDER_ID));
 	}
 
 	@Test

@@ -42,9 +42,9 @@ public class NotificationUtil {
 		mNotification.ledOnMS = 300;
 		mNotification.ledOffMS = 1000;
 
-		// With request code 0 and FLAG_UPDATE_CURRENT, later notifications replace the extras of
-		// earlier pending intents that have an equal intent.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		// The notification's own id is the request code, so a later notification does not replace
+		// the extras of an earlier one's pending intent.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) when,
 				startInent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.contentIntent = contentIntent;
 		mNotification.contentView = new RemoteViews(context.getPackageName(),
@@ -85,7 +85,7 @@ public class NotificationUtil {
 		b.setLargeIcon(
 				((BitmapDrawable) context.getResources().getDrawable(
 						R.drawable.ic_launcher)).getBitmap());
-		b.setContentIntent(PendingIntent.getActivity(context, 0, startInent,
+		b.setContentIntent(PendingIntent.getActivity(context, (int) when, startInent,
 				PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		mNotification = b.build();
