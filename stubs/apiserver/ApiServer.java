@@ -189,8 +189,10 @@ public class ApiServer {
 	}
 
 	private void reply(HttpExchange ex, int status, Object body) throws IOException {
-		byte[] bytes = (body instanceof byte[]) ? (byte[]) body : GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+		byte[] bytes = (body instanceof byte[]) ? (byte[]) body
+				: (body instanceof String ? (String) body : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "application/octet-stream"
+				: body instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
 		ex.sendResponseHeaders(status, bytes.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(bytes);

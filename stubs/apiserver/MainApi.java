@@ -1,6 +1,7 @@
 /*
  * Part of the API stand-in server (see ApiServer): the main screen's banners (entry/getfocus),
- * whose pictures the server draws itself and serves under /files/.
+ * whose pictures the server draws itself and serves under /files/, and the material pages
+ * (material/html), such as the software service agreement (id 4).
  */
 package apiserver;
 
@@ -29,6 +30,18 @@ public class MainApi {
 		server.on("entry/getfocus", new ApiServer.Action() {
 			public Object handle(ApiServer.Request req) {
 				return ApiServer.ok(store.banners);
+			}
+		});
+		store.materials.put("4", "<html><head><meta charset=\"utf-8\"><title>软件服务协议</title></head><body>"
+				+ "<h3>软件服务协议</h3><p>This is the stand-in server's agreement page.</p>"
+				+ "<p>By registering, you agree to use the calendar shop for your own designs and orders.</p>"
+				+ "</body></html>");
+		server.on("material/html", new ApiServer.Action() {
+			public Object handle(ApiServer.Request req) throws ApiServer.ApiException {
+				String page = store.materials.get(req.get("id"));
+				if (page == null)
+					throw new ApiServer.ApiException("no material " + req.get("id"));
+				return page;
 			}
 		});
 	}

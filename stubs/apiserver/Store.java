@@ -22,6 +22,8 @@ public class Store {
 	public final List<Map<String, Object>> withdrawals = new ArrayList<Map<String, Object>>();
 	/** SMS codes last issued, by phone number. */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** HTML pages of the materials (material/html), by id. */
+	public final Map<String, String> materials = new HashMap<String, String>();
 	/** Files served under /files/NAME: uploaded photos and the pictures the server makes. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private int lastId = 100;

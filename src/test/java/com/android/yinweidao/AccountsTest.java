@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.yinweidao.base.YinweidaoApp;
 import com.android.yinweidao.constant.CityInfo;
 import com.android.yinweidao.constant.UserInfo;
+import com.android.yinweidao.constant.Urls;
 import com.android.yinweidao.db.CityDAO;
 import com.android.yinweidao.ui.activity.ActivityCommit;
 import com.android.yinweidao.ui.activity.ActivityRegister;
@@ -30,6 +32,9 @@ import com.android.yinweidao.ui.activity.UserMessageActivity;
 import com.android.yinweidao.util.SharedPreferencesUtil;
 import com.android.yinweidao.util.StringUtil;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
@@ -139,7 +144,15 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(city.getFdName(), text(register, R.id.city_sp));
 
 		register.findViewById(R.id.protocol).performClick();
-		assertEquals("软件服务协议", text(next(register, ServiceAgreementActivity.class), R.id.title));
+		ServiceAgreementActivity agreement = next(register, ServiceAgreementActivity.class);
+		assertEquals("软件服务协议", text(agreement, R.id.title));
+		assertEquals(Urls.XIE_YI_URL, shadowOf((WebView) agreement.findViewById(R.id.service_webview)).getLastLoadedUrl());
+		HttpURLConnection page = (HttpURLConnection) new URL(Urls.XIE_YI_URL).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertEquals("text/html; charset=utf-8", page.getContentType());
+		assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h3>软件服务协议</h3>"));
+		page = (HttpURLConnection) new URL(Urls.XIE_YI_URL.replace("id=4", "id=5")).openConnection();
+		assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("no material 5"));
 
 		type(register, R.id.msg, code("13600000404"));
 		type(register, R.id.name, "Newcomer");

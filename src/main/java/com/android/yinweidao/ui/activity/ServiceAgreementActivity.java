@@ -15,7 +15,7 @@ public class ServiceAgreementActivity extends BaseActivity {
 	/**
 	 * Address of the agreement page on the API server; it is loaded once in init().
 	 */
-	private static final String URL = Urls.BASEURL + "/admin.php?r=material/html&id=4";
+	private static final String URL = Urls.XIE_YI_URL;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
