@@ -22,12 +22,16 @@ import com.android.yinweidao.ui.activity.ActivityOrderInfo;
 import com.android.yinweidao.ui.activity.ActivityTradeResult;
 import com.android.yinweidao.ui.activity.OrderManagerFragmentActivity;
 import com.android.yinweidao.ui.activity.SetAreaActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -172,6 +176,45 @@ public class OrdersTest extends AppTestBase {
 		waitClock(() -> rows(orders) == 2);
 		assertEquals("未付款", ((TextView) orders.findViewById(R.id.po_status)).getText().toString());
 		assertEquals("2", text(managerCtl.get(), R.id.count_tv));
+	}
+
+	@Test
+	public void printOrderListFollowsEachRefresh() throws Exception {
+		Map<String, Object> user = logIn("13800000806");
+		Map<String, Object> order = order(user, task(user, "2", "风景台历"), "3");
+		ActivityController<OrderManagerFragmentActivity> managerCtl = Robolectric
+				.buildActivity(OrderManagerFragmentActivity.class).setup();
+		((ViewPager) managerCtl.get().findViewById(R.id.om_viewpager)).setCurrentItem(2);
+		final View orders = managerCtl.get().findViewById(R.id.po_0_container);
+		waitClock(() -> rows(orders) == 1);
+		// a pull-up past the last page turns pull-up off; the next refresh with rows gives it back
+		final PullToRefreshBase<?> ptrv = (PullToRefreshBase<?>) orders.findViewById(android.R.id.list).getParent().getParent();
+		java.lang.reflect.Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		pulled.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) pulled.get(ptrv)).onPullUpToRefresh(ptrv);
+		waitClock(() -> ptrv.getMode() == PullToRefreshBase.Mode.DISABLED);
+		final int[] requests = { 0 };
+		Handler counter = new Handler() {
+			public void publish(LogRecord r) {
+				if (r.getMessage().contains("entry/printorderlist") && r.getMessage().contains("status=0"))
+					requests[0]++;
+			}
+			public void flush() {}
+			public void close() {}
+		};
+		Logger.getLogger("apiserver").addHandler(counter);
+		managerCtl.pause().resume().pause().resume();
+		waitClock(() -> ptrv.getMode() == PullToRefreshBase.Mode.PULL_FROM_END);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Logger.getLogger("apiserver").removeHandler(counter);
+		assertEquals("a refresh asked for while one runs sends nothing", 1, requests[0]);
+
+		// once the order is received, the not-completed list refreshes to empty
+		final ActivityOrderInfo info = orderInfo(order.get("id"));
+		info.findViewById(R.id.btn_commit).performClick();
+		waitFor(() -> info.isFinishing());
+		managerCtl.pause().resume();
+		waitClock(() -> rows(orders) == 0);
 	}
 
 	@Test

@@ -19,6 +19,11 @@ public class CalendarGridViewController<T1, T2 extends IList<T1>>
 				CalendarPullToRefreshAbsListViewController<GridView, T1, T2>
 {
 
+	public CalendarGridViewController(Class<T2> type, Context context, int pageSize)
+	{
+		super(type, context, pageSize);
+	}
+
 	/**
 	 * Builds the content view for a two-column grid whose load-more button fetches the next page.
 	 */

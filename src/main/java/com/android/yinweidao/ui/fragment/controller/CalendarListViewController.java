@@ -18,6 +18,11 @@ public class CalendarListViewController<T1, T2 extends IList<T1>>
         extends CalendarPullToRefreshAbsListViewController<ListView, T1, T2>
 {
 
+    public CalendarListViewController(Class<T2> type, Context context, int pageSize)
+    {
+        super(type, context, pageSize);
+    }
+
     /**
      * Same shared layout as the grid controller, so its list view must be a PullToRefreshListView
      * here.

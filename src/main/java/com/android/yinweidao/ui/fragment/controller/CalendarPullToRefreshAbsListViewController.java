@@ -1,5 +1,6 @@
 package com.android.yinweidao.ui.fragment.controller;
 
+import android.content.Context;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
@@ -32,10 +33,23 @@ public abstract class CalendarPullToRefreshAbsListViewController<T extends AbsLi
 	private AdapterProxy<T1> mAdapterProxy = null;
 	private BaseAdapter mAdapter = null;
 
+	public CalendarPullToRefreshAbsListViewController(Class<T2> type, Context context, int pageSize)
+	{
+		this.type = type;
+		this.mPageSize = pageSize;
+		this.mHelper = new HttpHelper(context);
+	}
+
+	public void setUrl(String url)
+	{
+		mHelper.setUrl(url);
+	}
+
 	public void bindFragmentPullToRefreshView(
 			FragmentPullToRefreshAdapterViewBase<T> fragment)
 	{
 		super.bindFragmentPullToRefreshView(fragment);
+		mfPullToRefresh = fragment;
 		if (fragment != null)
 		{
 			// Clears the fragment's own refresh and last-item listeners so paging is started only
@@ -99,10 +113,9 @@ public abstract class CalendarPullToRefreshAbsListViewController<T extends AbsLi
 						mbHasMore = false;
 					} else
 					{
-						// The request was for mCurrentPageIndex + 1, so a page matching this test
-						// arrived after the index had already moved; only a matching page is
-						// appended.
-						if (mCurrentPageIndex + 2 == page)
+						// Only the page after the current one is appended; a late or repeated page is
+						// dropped.
+						if (mCurrentPageIndex + 1 == page)
 						{
 							mCurrentPageIndex = page;
 							mData.addAll(data);
@@ -114,10 +127,12 @@ public abstract class CalendarPullToRefreshAbsListViewController<T extends AbsLi
 					mbGettingNextPage = false;
 				}
 			};
+			mbGettingNextPage = true;
 			getPage(mCurrentPageIndex + 1, mlGetNextPage, new OnErrorListener()
 			{
 				public void onError(int ajaxStatusCode, String error)
 				{
+					mbGettingNextPage = false;
 					onGetNextPageError(ajaxStatusCode, error);
 				}
 			});
@@ -135,11 +150,15 @@ public abstract class CalendarPullToRefreshAbsListViewController<T extends AbsLi
 				@Override
 				protected void onPageFinish(int page, List<T1> data)
 				{
-					// An empty refresh leaves the old data and mbRefreshing unchanged, but still
-					// ends the pull animation below.
+					// An empty refresh empties the list too, and still ends the pull animation below.
 					if (null == data || data.size() <= 0)
 					{
 						mbHasMore = false;
+						if (null != mData)
+						{
+							mData.clear();
+							notifyDataSetChanged();
+						}
 					} else
 					{
 						if (0 == page)
@@ -158,19 +177,19 @@ public abstract class CalendarPullToRefreshAbsListViewController<T extends AbsLi
 										mfPullToRefresh.getActivity(), mData);
 								setAdapter(mAdapter);
 							}
-							mbRefreshing = false;
 							mbHasMore = true;
 						}
 					}
+					mbRefreshing = false;
 					onRefreshComplete(null);
 				}
 			};
-			// Requests mCurrentPageIndex, which is 0 only after a reset or a completed refresh;
-			// any other page is then dropped by the page check.
-			getPage(mCurrentPageIndex, mlRefresh, new OnErrorListener()
+			mbRefreshing = true;
+			getPage(0, mlRefresh, new OnErrorListener()
 			{
 				public void onError(int ajaxStatusCode, String error)
 				{
+					mbRefreshing = false;
 					onRefreshError(ajaxStatusCode, error);
 				}
 			});

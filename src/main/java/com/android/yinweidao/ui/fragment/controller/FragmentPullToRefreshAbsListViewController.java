@@ -127,12 +127,13 @@ public class FragmentPullToRefreshAbsListViewController<T extends AbsListView, T
     @Override
     public void unbindFragmentPullToRefreshView(FragmentPullToRefreshAdapterViewBase<T> f) {
         super.unbindFragmentPullToRefreshView(f);
-        if (mfPullToRefresh != null) {
+        if (mfPullToRefresh != null && mfPullToRefresh == f) {
             mContext = null;
             mfPullToRefresh.setOnRefreshListener(null);
             mfPullToRefresh.setOnLastItemVisibleListener(null);
             mfPullToRefresh.setOnItemClickListener(null);
             mfPullToRefresh.setOnItemLongClickListener(null);
+            mfPullToRefresh = null;
         }
     }
 
@@ -280,10 +281,12 @@ public class FragmentPullToRefreshAbsListViewController<T extends AbsListView, T
                         }
                     }
                 };
+                mbGettingNextPage = true;
                 getPage(mCurrentPageIndex + 1, mlGetNextPage, new OnErrorListener() {
 
                     @Override
                     public void onError(int ajaxStatusCode, String error) {
+                        mbGettingNextPage = false;
                         onGetNextPageError(ajaxStatusCode, error);
                     }
                 });
@@ -306,8 +309,6 @@ public class FragmentPullToRefreshAbsListViewController<T extends AbsListView, T
                 @Override
                 protected void onPageFinish(int page, List<T1> data) {
                     if (data != null && data.size() > 0) {
-                        // mbRefreshing is cleared only on this branch; an empty or mismatched
-                        // result leaves it unchanged.
                         if (mStartPageIndex == page) {
                             mCurrentPageIndex = mStartPageIndex;
                             // The same list is refilled on each successful refresh, so the adapter
@@ -325,19 +326,28 @@ public class FragmentPullToRefreshAbsListViewController<T extends AbsListView, T
                                 mAdapter = mAdapterProxy.createAdapter(mfPullToRefresh.getActivity(), mData);
                                 setAdapter(mAdapter);
                             }
-                            mbRefreshing = false;
                             mbHasMore = true;
+                            // Gives back the configured pull-up that an empty page disabled.
+                            setMode(getMode());
                         }
                     } else {
                         mbHasMore = false;
+                        // An empty refresh empties the list too, so no old rows stay shown.
+                        if (mData != null) {
+                            mData.clear();
+                            notifyDataSetChanged();
+                        }
                     }
+                    mbRefreshing = false;
                     onRefreshComplete(null);
                 }
             };
+            mbRefreshing = true;
             getPage(mStartPageIndex, mlRefresh, new OnErrorListener() {
 
                 @Override
                 public void onError(int ajaxStatusCode, String error) {
+                    mbRefreshing = false;
                     onRefreshError(ajaxStatusCode, error);
                 }
             });
@@ -421,7 +431,8 @@ public class FragmentPullToRefreshAbsListViewController<T extends AbsListView, T
                 public void run() {
                     // Both branches post to the view; if no view is bound nothing happens and the
                     // mode is not remembered.
-                    mfPullToRefresh.setMode(Mode.PULL_FROM_END);
+                    // Pull-up is added to the configured mode, so its pull-down refresh stays.
+                    mfPullToRefresh.setMode(getMode().showHeaderLoadingLayout() ? Mode.BOTH : Mode.PULL_FROM_END);
                 }
             });
         } else {
@@ -429,7 +440,7 @@ public class FragmentPullToRefreshAbsListViewController<T extends AbsListView, T
 
                 @Override
                 public void run() {
-                    mfPullToRefresh.setMode(Mode.DISABLED);
+                    mfPullToRefresh.setMode(getMode().showHeaderLoadingLayout() ? Mode.PULL_FROM_START : Mode.DISABLED);
                 }
             });
         }
@@ -454,8 +465,8 @@ public class FragmentPullToRefreshAbsListViewController<T extends AbsListView, T
                     // pages whose listener has been stopped.
                     lGetData.onGetPageData(page, object);
                 }
-                // A null response never reaches the page listener, so the in-progress flag it
-                // would clear stays set.
+                // A null response goes to the error listener instead, which clears the in-progress
+                // flag.
                 if (l != null && object != null) {
                     l.onGetData(object.getList());
                 }

@@ -64,9 +64,10 @@ public abstract class FragmentPullToRefreshBaseController<T extends View, T1 ext
      * @param f
      */
     public void unbindFragmentPullToRefreshView(T1 f) {
-        if (mfPullToRefresh != null) {
+        if (mfPullToRefresh != null && mfPullToRefresh == f) {
             mfPullToRefresh.setOnRefreshListener(null);
             mfPullToRefresh.setOnLastItemVisibleListener(null);
+            mfPullToRefresh = null;
         }
     }
 
