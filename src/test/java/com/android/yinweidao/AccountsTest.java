@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.AccountApi;
@@ -121,7 +122,13 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("密码不能为空！", ShadowToast.getTextOfLatestToast());
 		login("13600000402", "wrong");
 		toast("登录失败：密码错误");
-		login("13600000499", "secret2");
+		LoginActivity login = login("13600000499", "secret2");
+		// the user cancels the spinner before the reply comes; the next try shows it again
+		ShadowDialog.getLatestDialog().onBackPressed();
+		toast("登录失败：用户不存在");
+		ShadowToast.reset();
+		login.findViewById(R.id.login).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		toast("登录失败：用户不存在");
 		assertFalse(YinweidaoApp.isLogin());
 	}

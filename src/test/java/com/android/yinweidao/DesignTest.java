@@ -47,6 +47,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,7 +150,11 @@ public class DesignTest extends AppTestBase {
 
 		final ActivityDesignCalendar design = design(task);
 		ShadowActivity.IntentForResult pick = changePhoto(design, 0);
-		ActivityCustomGallery gallery = Robolectric.buildActivity(ActivityCustomGallery.class, pick.intent).setup().get();
+		ActivityController<ActivityCustomGallery> galleryCtl = Robolectric.buildActivity(ActivityCustomGallery.class, pick.intent).setup();
+		final GridView shown = (GridView) galleryCtl.get().findViewById(R.id.gv_gallery);
+		waitFor(() -> shown.getChildCount() == 1);
+		// the phone turns: the new screen is handed the loader's cursor again
+		ActivityCustomGallery gallery = galleryCtl.recreate().get();
 		final GridView grid = (GridView) gallery.findViewById(R.id.gv_gallery);
 		waitFor(() -> grid.getChildCount() == 1);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);

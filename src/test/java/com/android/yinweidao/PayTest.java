@@ -18,11 +18,13 @@ import com.android.yinweidao.ui.activity.ActivityOrderInfo;
 import com.android.yinweidao.ui.activity.ActivityPayForOrder;
 import com.android.yinweidao.ui.activity.ActivityTradeResult;
 import com.android.yinweidao.ui.activity.CouponsActivity;
+import com.androidquery.callback.AjaxCallback;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.OrderApi;
@@ -65,10 +67,47 @@ public class PayTest extends AppTestBase {
 	public void aPlainAlipayPaymentIsRefusedAndTheOrderStaysUnpaid() throws Exception {
 		Map<String, Object> user = logIn("13800000902");
 		Map<String, Object> order = order(user, task(user, "2", "旅行台历"), "2");
+		// the coupon list does not come in time: the spinner goes and the plain payment is offered
+		ActivityOrderInfo info = orderInfo(order.get("id"));
+		AjaxCallback.setTimeout(300);
+		AjaxCallback.setReuseHttpClient(false);
+		try {
+			synchronized (server.store) {
+				info.findViewById(R.id.btn_commit).performClick();
+				final ActivityPayForOrder slow = next(info, ActivityPayForOrder.class);
+				waitFor(() -> slow.findViewById(R.id.tv_order_final_sum) != null);
+			}
+		} finally {
+			AjaxCallback.setTimeout(30000);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the next screen's requests make a client with the usual timeout, shared again from then on
 		final ActivityPayForOrder pay = payScreen(order);
+		AjaxCallback.setReuseHttpClient(true);
 		pay.findViewById(R.id.btn_commit).performClick();
 		waitFor(() -> pay.getString(R.string.tips_pay_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pay.isFinishing());
+		assertEquals("2", order.get("fdStatus"));
+	}
+
+	@Test
+	public void aCouponUsedElsewhereMeanwhileIsRefusedAndTheSpinnerGoes() throws Exception {
+		Map<String, Object> user = logIn("13800000904");
+		Map<String, Object> order = order(user, task(user, "2", "全家福台历"), "2");
+		Map<String, Object> coupon;
+		synchronized (server.store) {
+			coupon = OrderApi.addCoupon(server.store, user.get("id"), 50);
+		}
+		final ActivityPayForOrder pay = payScreen(order);
+		final ListView coupons = (ListView) pay.findViewById(R.id.lv_coupons);
+		waitFor(() -> coupons.getChildCount() == 1);
+		((CheckBox) coupons.getChildAt(0).findViewById(R.id.cb)).performClick();
+		synchronized (server.store) {
+			coupon.put("usedOrder", "0");
+		}
+		pay.findViewById(R.id.btn_commit).performClick();
+		waitFor(() -> "优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("2", order.get("fdStatus"));
 	}
 

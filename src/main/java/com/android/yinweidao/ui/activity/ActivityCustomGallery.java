@@ -248,8 +248,9 @@ public class ActivityCustomGallery extends BaseFragmentActivity implements
 				
 				images.add(item);
 			}
-			// The cursor is closed here once it has been copied into the list of items.
-			c.close();
+			// The loader owns the cursor and may deliver it again, so it is left open and moved back
+			// before its first row.
+			c.moveToPosition(-1);
 
 			// A new adapter is built for each load, so the list is replaced rather than merged.
 			setData(images);

@@ -179,8 +179,8 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 			}
 		}, this);
 		
-		// The dialog is shown after post() is issued; the success path hides it, while network
-		// errors go to this activity's onError.
+		// The dialog is shown after post() is issued; the success path hides it, and so does this
+		// activity's onError, which takes network errors.
 		showRotateDialog();
 		
 	}
@@ -207,6 +207,7 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 				{
 					public void run()
 					{
+						hideRotateDialog();
 						if(object.error_code == 0)
 						{
 							// 支付成功
@@ -228,6 +229,7 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 					@Override
 					public void run()
 					{
+						hideRotateDialog();
 						showToast(R.string.tips_network_error, 1);
 					}
 				});
@@ -351,7 +353,8 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 	}
 
 	/**
-	 * Default network error handler used by the coupon list request.
+	 * Default network error handler used by the coupon list request. As with a reply that holds no
+	 * coupons, the fragment is shown with the original sum.
 	 */
 	public void onError(int ajaxStatusCode, String error)
 	{
@@ -359,8 +362,12 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 			
 			@Override
 			public void run() {
+				hideRotateDialog();
 				showToast(R.string.tips_network_error, 1);
-			
+				fPay.setPaySum(orginalSum);
+				FragmentTransaction ft = fm.beginTransaction();
+				ft.replace(R.id.f_container, fPay, TAG_PAY_FOR_ORDER);
+				ft.commitAllowingStateLoss();
 			}
 		});
 	}

@@ -59,15 +59,15 @@ public class BaseActivity extends Activity {
 			}
 			
 		};
-		// Any hide closes the dialog, because a count still above zero after the decrement is
-		// forced back to zero. Starting from zero, a hide leaves the count at -1, so the next show
-		// does not open the dialog.
+		// Any hide closes the dialog, because the count after the decrement is forced back to
+		// zero. Starting from zero, as after a cancel, a hide leaves the count at zero too, so the
+		// next show opens the dialog.
 		rHideLoading = new Runnable(){
 			@Override
 			public void run() {
 				synchronized(loadingSignal){
 					nShow--;
-					if(nShow>0) nShow=0;
+					if(nShow!=0) nShow=0;
 					if(nShow == 0)
 						dialog.dismiss();
 					return;
