@@ -158,6 +158,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 	public void startPhotoZoom(Uri uri) {
 		if (uri == null) {
 			Log.i("tag", "The uri is not exsit.");
+			return;
 		}
 		// Crops to a 1:1 square, 320×320. The bitmap is returned in the result's "data" extra
 		// because return-data is true.
@@ -272,8 +273,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 				showToast("电话号码输入有误", 2000);
 				return;
 			}
-			// The countdown starts before the request is sent and is not cancelled if the send
-			// fails.
+			// The countdown starts before the request is sent and is cancelled if the send fails.
 			timeCount.start(); // 开始计时
 			showToast("验证码发送中，请稍候！", 2000);
 			HttpHelper mHelper = new HttpHelper(this);
@@ -373,7 +373,8 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onError(int ajaxStatusCode, String error) {
-		
+		timeCount.cancel();
+		timeCount.onFinish();
 		showToast("error = " + error, 2000);
 	}
 
@@ -383,8 +384,18 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 		BaseResult baseResult = gson.fromJson(object, BaseResult.class);
 		// Only failure is reported; success shows nothing beyond the earlier "sending" toast.
 		if (baseResult.getError_code() != 0) {
+			timeCount.cancel();
+			timeCount.onFinish();
 			showToast("发送失败", 2000);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so its timer no longer keeps the screen alive.
+		timeCount.cancel();
+		timeCount.onFinish();
 	}
 
 }

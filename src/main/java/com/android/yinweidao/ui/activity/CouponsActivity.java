@@ -146,6 +146,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(int ajaxStatusCode, String error)
             {
+                showToast("访问服务器失败", 1000);
                 ProgressDialogUtil.dismiss();
             }
         });

@@ -44,7 +44,7 @@ public class DeductRankActivity extends BaseFragmentActivity
 	private DeductRankListAdapter adapter = null;
 	private Bitmap bitmap;
 	private String city;
-	private String num;
+	private String num = "";
 	private CityDAO dao;
 
 	@Override

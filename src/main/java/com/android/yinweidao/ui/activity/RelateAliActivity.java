@@ -124,6 +124,8 @@ public class RelateAliActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onError(int ajaxStatusCode, String error) {
+			timeCount.cancel();
+			timeCount.onFinish();
 			showToast("获取验证码失败", 2000);
 		}
 
@@ -133,7 +135,9 @@ public class RelateAliActivity extends BaseActivity implements View.OnClickListe
 			Gson gson = new Gson();
 			BaseResult baseResult = gson.fromJson(object, BaseResult.class);
 
-			baseResult.getError_code();
+			if (baseResult.getError_code() != 0) {
+				onError(0, baseResult.getError_msg());
+			}
 		}
 
 	}
@@ -194,6 +198,14 @@ public class RelateAliActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private TimeCount timeCount;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so its timer no longer keeps the screen alive.
+		timeCount.cancel();
+		timeCount.onFinish();
+	}
 
 	private static Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -94,6 +94,8 @@ public class ResetProvingActivity extends BaseActivity implements
 
 	@Override
 	public void onError(int ajaxStatusCode, String error) {
+		timeCount.cancel();
+		timeCount.onFinish();
 		showToast("获取短信失败", 2000);
 	}
 
@@ -103,6 +105,8 @@ public class ResetProvingActivity extends BaseActivity implements
 		BaseResult baseResult = gson.fromJson(object, BaseResult.class);
 		if (baseResult.getError_code() == 0) {
 			showToast("请求已经发送成功，请稍等！", 2000);
+		} else {
+			onError(0, baseResult.getError_msg());
 		}
 	}
 
@@ -132,6 +136,14 @@ public class ResetProvingActivity extends BaseActivity implements
 	}
 
 	private TimeCount timeCount;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, so its timer no longer keeps the screen alive.
+		timeCount.cancel();
+		timeCount.onFinish();
+	}
 
 	private static Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
