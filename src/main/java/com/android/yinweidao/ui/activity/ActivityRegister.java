@@ -40,8 +40,8 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 		OnGetDataListener<String>, OnErrorListener {
 
 	/**
-	 * These are static so the static handler can update the button; they always point at the most
-	 * recently created instance.
+	 * These are static so the static handler can update the button; they point at the most
+	 * recently created instance until it is destroyed.
 	 */
 	private static Context context;
 
@@ -321,7 +321,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 	 * Sends message 0 on each tick and message 1 when finished; count holds whole seconds left,
 	 * e.g. 119500 ms gives 119.
 	 */
-	class TimeCount extends CountDownTimer {
+	static class TimeCount extends CountDownTimer {
 
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);/* 参数依次为总时长,和计时的时间间隔 */
@@ -354,6 +354,8 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 	private static Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
+			if (aQuery == null)
+				return;
 			switch (msg.what) {
 			case 0:
 				if (count != 0)
@@ -393,9 +395,11 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The countdown ends with the screen, so its timer no longer keeps the screen alive.
-		timeCount.cancel();
-		timeCount.onFinish();
+		// The countdown goes on for the next screen, but holds no finished screen.
+		if (context == this) {
+			context = null;
+			aQuery = null;
+		}
 	}
 
 }

@@ -113,7 +113,7 @@ public class ResetProvingActivity extends BaseActivity implements
 	/*
 	 * 定义一个倒计时的内部类
 	 */
-	class TimeCount extends CountDownTimer {
+	static class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
 		}
@@ -140,13 +140,17 @@ public class ResetProvingActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The countdown ends with the screen, so its timer no longer keeps the screen alive.
-		timeCount.cancel();
-		timeCount.onFinish();
+		// The countdown goes on for the next screen, but holds no finished screen.
+		if (context == this) {
+			context = null;
+			aQuery = null;
+		}
 	}
 
 	private static Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (aQuery == null)
+				return;
 			switch (msg.what) {
 			case 0:
 				if (count != 0) {
