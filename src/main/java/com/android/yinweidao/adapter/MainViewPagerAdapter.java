@@ -75,9 +75,11 @@ public class MainViewPagerAdapter extends PagerAdapter implements IconPagerAdapt
 		// pages.
 		View imageLayout = views.get(position % data.size());
 		// The same view can back many positions, so it is only added when not already in this
-		// pager.
+		// pager; when it is, it is laid out again at this position.
 		if(imageLayout.getParent()!=view){
 			((ViewPager)view).addView(imageLayout);
+		}else{
+			imageLayout.requestLayout();
 		}
 		return imageLayout;
 	}
@@ -94,7 +96,16 @@ public class MainViewPagerAdapter extends PagerAdapter implements IconPagerAdapt
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		// A view backs every position that wraps onto it, so it stays while one of those is still
+		// within the pager's offscreen limit of the current page.
+		ViewPager pager = (ViewPager) container;
+		int limit = pager.getOffscreenPageLimit();
+		for (int i = Math.max(0, pager.getCurrentItem() - limit); i <= pager.getCurrentItem() + limit; i++) {
+			if (views.get(i % data.size()) == object) {
+				return;
+			}
+		}
+		pager.removeView((View) object);
 	}
 
 	@Override
