@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.yinweidao.constant.CityInfo;
+import com.android.yinweidao.http.data.LIJob;
 import com.android.yinweidao.ui.activity.ActivityCreateOrder;
 import com.android.yinweidao.ui.activity.ActivityOrderInfo;
 import com.android.yinweidao.ui.activity.ActivityTradeResult;
@@ -193,6 +194,16 @@ public class OrdersTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertFalse(form.isFinishing());
 		assertNull(Store.find(server.store.orders, "fdUserID", user.get("id")));
+	}
+
+	@Test
+	public void aJobWithoutItsUrlIsCheckedAndOrdered() throws Exception {
+		Map<String, Object> user = logIn("13800000806");
+		task(user, "2", "无网址台历").put("fdURL", null);
+		ActivityCreateOrder form = orderForm(Robolectric.buildActivity(OrderManagerFragmentActivity.class).setup().get());
+		assertEquals("¥10.00", text(form, R.id.tv_carriage));
+		assertFalse(new LIJob().equals(null));
+		assertFalse(new LIJob().equals("无网址台历"));
 	}
 
 	@Test

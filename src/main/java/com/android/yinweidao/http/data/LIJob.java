@@ -1,5 +1,7 @@
 package com.android.yinweidao.http.data;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -131,7 +133,7 @@ public class LIJob implements Serializable, Cloneable {
 		other.id = this.id;
 		other.fdCreaterID = this.fdCreaterID;
 		other.fdStatus = this.fdStatus;
-		other.fdURL = new String(this.fdURL);	
+		other.fdURL = this.fdURL;	
 		
 		other.fdName = this.fdName;
 		other.pid = this.pid;
@@ -146,12 +148,15 @@ public class LIJob implements Serializable, Cloneable {
 	@Override
 	public boolean equals(Object obj) {
 		//判断属性值是否相等
+		if (!(obj instanceof LIJob)) {
+			return false;
+		}
 		LIJob otherJob = (LIJob) obj;
-		return otherJob.fdTemplateID.equals(this.fdTemplateID) && otherJob.id.equals(this.id)
-				&& otherJob.fdCreaterID.equals(this.fdCreaterID)
-				&& otherJob.fdStatus.equals(this.fdStatus) && otherJob.fdURL.equals(this.fdURL)
-				&& otherJob.fdName.equals(this.fdName) && otherJob.pid.equals(this.pid)
-				&& otherJob.pid.equals(this.pid) && otherJob.nFriend == this.nFriend;
+		return TextUtils.equals(otherJob.fdTemplateID, this.fdTemplateID) && TextUtils.equals(otherJob.id, this.id)
+				&& TextUtils.equals(otherJob.fdCreaterID, this.fdCreaterID)
+				&& TextUtils.equals(otherJob.fdStatus, this.fdStatus) && TextUtils.equals(otherJob.fdURL, this.fdURL)
+				&& TextUtils.equals(otherJob.fdName, this.fdName) && TextUtils.equals(otherJob.pid, this.pid)
+				&& otherJob.price == this.price && TextUtils.equals(otherJob.fdPic, this.fdPic) && otherJob.nFriend == this.nFriend;
 	}
 	
 }
