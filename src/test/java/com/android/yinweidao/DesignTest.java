@@ -30,6 +30,7 @@ import com.android.yinweidao.ui.activity.ActivityCreateOrder;
 import com.android.yinweidao.ui.activity.ActivityCustomGallery;
 import com.android.yinweidao.ui.activity.ActivityDesignCalendar;
 import com.android.yinweidao.ui.activity.ProductDetailActivity;
+import com.android.yinweidao.ui.widget.RotateDialog;
 import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
@@ -168,6 +169,13 @@ public class DesignTest extends AppTestBase {
 		design.findViewById(R.id.btn_commit).performClick();
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("编辑", ((Button) design.findViewById(R.id.btn_commit)).getText().toString());
+		// the spinner that showed the upload tips, shown again plainly, shows none
+		RotateDialog spinner = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			spinner = d instanceof RotateDialog ? (RotateDialog) d : spinner;
+		spinner.show();
+		assertEquals(View.GONE, spinner.findViewById(R.id.tv_loading).getVisibility());
+		spinner.dismiss();
 		Map<String, Object> job = Store.find(server.store.jobs, "id", month.get("id"));
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), server.store.files.get(job.get("fdFileID")));
 		assertEquals("新年快乐", month.get("fdTxtText"));

@@ -65,7 +65,7 @@ public class RotateDialog extends Dialog {
 	public void show() {
 		// A plain show clears any earlier tips, so text from a previous show(String) is not
 		// reused.
-		tips = null;
+		setTips(null);
 		super.show();
 	}
 
