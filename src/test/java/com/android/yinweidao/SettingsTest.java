@@ -23,6 +23,7 @@ import com.android.yinweidao.ui.activity.CelendarMainActivity;
 import com.android.yinweidao.ui.activity.MySpaceActivity;
 import com.android.yinweidao.ui.activity.SetActivity;
 import com.android.yinweidao.ui.activity.WebActivity;
+import com.android.yinweidao.util.ActivityManager;
 import com.android.yinweidao.util.SharedPreferencesUtil;
 import com.baidu.android.pushservice.PushManager;
 import com.umeng.update.UmengUpdateAgent;
@@ -121,7 +122,10 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void logoutEndsTheSession() throws Exception {
 		logIn("13900001203");
+		SetActivity older = Robolectric.buildActivity(SetActivity.class).setup().get();
 		final SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		// an older settings screen leaves the manager (as its onDestroy is meant to); the open one still closes
+		ActivityManager.remove(older);
 		set.findViewById(R.id.logout_btn).performClick();
 		waitFor(() -> !YinweidaoApp.isLogin() && set.isFinishing());
 	}

@@ -28,7 +28,10 @@ public class ActivityManager {
 	 * @param ac
 	 */
 	public static void remove(Activity ac) {
-		activitys.remove(ac.getClass().getName());
+		// Only this instance's own entry; a newer one of the same class keeps its place.
+		if (activitys.get(ac.getClass().getName()) == ac) {
+			activitys.remove(ac.getClass().getName());
+		}
 	}
 
 	/**
