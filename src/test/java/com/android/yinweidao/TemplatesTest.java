@@ -19,6 +19,7 @@ import com.android.yinweidao.ui.activity.ActivityCalendarTemplateList;
 import com.android.yinweidao.ui.activity.ActivityChooseDesignMode;
 import com.android.yinweidao.ui.activity.ActivityCreateCalendarTask;
 import com.android.yinweidao.ui.activity.ActivityDesignCalendar;
+import com.android.yinweidao.util.ViewUtil;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -200,6 +201,13 @@ public class TemplatesTest extends AppTestBase {
 		ActivityChooseDesignMode choose = chooseTemplate(R.id.rl_alone);
 		ActivityCreateCalendarTask create = next(choose, ActivityCreateCalendarTask.class);
 		startDate(create, 1, 5);
+		// views fitted to the calendar box's inner width and to its inner height take their sizes
+		View ref = create.findViewById(R.id.rl_calendar), wide = new View(create), high = new View(create);
+		ViewUtil.fitViewWidth(ref, wide, 2f);
+		ViewUtil.fitViewHeight(ref, high, 2f);
+		int w = ref.getWidth() - ref.getPaddingLeft() - ref.getPaddingRight(), h = ref.getHeight() - ref.getPaddingTop() - ref.getPaddingBottom();
+		assertEquals(Arrays.asList(w, w / 2, h * 2, h), Arrays.asList(
+				wide.getLayoutParams().width, wide.getLayoutParams().height, high.getLayoutParams().width, high.getLayoutParams().height));
 
 		Map<String, Object> task = createdTask(create);
 		int year = (Integer) template.get("endYear");

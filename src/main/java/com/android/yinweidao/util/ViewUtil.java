@@ -21,14 +21,14 @@ public class ViewUtil {
         int h = (int) (w / wh_ratio);
 
         ViewGroup.LayoutParams params = v.getLayoutParams();
-        // A freshly created params object is not attached to v here, so only the existing-params
-        // branch changes v.
+        // Setting the params attaches a freshly created object too and lays v out again.
         if (params == null) {
             params = new ViewGroup.LayoutParams(w, h);
         } else {
             params.width = w;
             params.height = h;
         }
+        v.setLayoutParams(params);
     }
 
     /**
@@ -51,6 +51,7 @@ public class ViewUtil {
             params.width = w;
             params.height = h;
         }
+        v.setLayoutParams(params);
     }
 
     /**
