@@ -220,8 +220,10 @@ public class ImagePickerUtil {
 					out.flush();
 				} catch (FileNotFoundException e2) {
 					e2.printStackTrace();
+					return scale;
 				} catch (IOException e2) {
 					e2.printStackTrace();
+					return scale;
 				} finally {
 					if (out != null) {
 						try {
@@ -254,12 +256,14 @@ public class ImagePickerUtil {
 				out.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return scale;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return scale;
 			}
 		}
-		// The value returned is the sample size used, even if the decode gave null or the write
-		// failed.
+		// The value returned is the sample size used, even if the decode gave null; a failed write
+		// returns -1 above.
 		return opt.inSampleSize;
 	}
 

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.widget.RemoteViews;
 
 import com.android.yinweidao.R;
@@ -80,11 +80,11 @@ public class NotificationUtil {
 				.setSmallIcon(smallIcon)
 				.setDefaults(Notification.DEFAULT_ALL)
 				.setLights(0xff00ff00, 300, 1000);
-		// The largeIcon parameter is ignored and the launcher icon is always used, which must be a
-		// BitmapDrawable or the cast fails.
+		// The largeIcon resource is decoded as a bitmap; one that is not a bitmap gives no large
+		// icon.
 		b.setLargeIcon(
-				((BitmapDrawable) context.getResources().getDrawable(
-						R.drawable.ic_launcher)).getBitmap());
+				BitmapFactory.decodeResource(context.getResources(),
+						largeIcon));
 		b.setContentIntent(PendingIntent.getActivity(context, (int) when, startInent,
 				PendingIntent.FLAG_UPDATE_CURRENT));
 		
