@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -17,6 +22,7 @@ import com.android.yinweidao.ui.activity.ActivityRegister;
 import com.android.yinweidao.ui.activity.ReviseMsgActivity;
 import com.android.yinweidao.ui.activity.SetAreaActivity;
 import com.android.yinweidao.ui.activity.UserMessageActivity;
+import com.android.yinweidao.ui.fragment.AreaFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,5 +108,21 @@ public class AreaTest extends AppTestBase {
 		msgCtl.pause().resume();
 		assertEquals("广东", ((TextView) msg.findViewById(R.id.province_tv)).getText().toString());
 		assertEquals("深圳", ((TextView) msg.findViewById(R.id.city_tv)).getText().toString());
+	}
+
+	@Test
+	public void areaPagerShowsItsOneProvincePageAgainAfterBack() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragmentManager fm = host.getSupportFragmentManager();
+		fm.beginTransaction().add(android.R.id.content, new AreaFragment()).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		fm.popBackStack();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) host.findViewById(R.id.area_pager);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(1, pager.getChildCount());
+		assertEquals(34, ((AdapterView<?>) pager.findViewById(R.id.province_list)).getAdapter().getCount());
 	}
 }

@@ -32,10 +32,11 @@ public class AreaFragment extends BaseFragment {
 		aQuery = new AQuery(view);
 		mPager=(ViewPager) view.findViewById(R.id.area_pager);
 		ProvinceFragment provinceFragment = new ProvinceFragment();
-		// onCreateView runs again each time the view is recreated, so the same list grows by one
-		// ProvinceFragment each time.
+		// onCreateView runs again each time the view is recreated, so the list is emptied first and
+		// holds the one ProvinceFragment page.
+		pagerItemList.clear();
 		pagerItemList.add(provinceFragment);
-		mAdapter=new MyAdapter(getFragmentManager());
+		mAdapter=new MyAdapter(getChildFragmentManager());
 		mPager.setAdapter(mAdapter);
 		
 		return view;
