@@ -13,9 +13,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,11 +28,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.yinweidao.http.data.LICalendarTaskMonth;
 import com.android.yinweidao.http.data.LIJob;
 import com.android.yinweidao.ui.activity.ActivityCreateOrder;
 import com.android.yinweidao.ui.activity.ActivityCustomGallery;
 import com.android.yinweidao.ui.activity.ActivityDesignCalendar;
 import com.android.yinweidao.ui.activity.ProductDetailActivity;
+import com.android.yinweidao.ui.fragment.FragmentDesignCalendar;
+import com.androidquery.util.AQUtility;
 import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
@@ -40,8 +46,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -119,6 +127,17 @@ public class DesignTest extends AppTestBase {
 		return design;
 	}
 
+	/** Goes two months on and back, so the first month's view is destroyed and made again; returns it. */
+	private static View awayAndBack(ActivityDesignCalendar design, Callable<Boolean> whileAway) throws Exception {
+		design.findViewById(R.id.btn_next).performClick();
+		design.findViewById(R.id.btn_next).performClick();
+		waitFor(whileAway);
+		design.findViewById(R.id.btn_last).performClick();
+		design.findViewById(R.id.btn_last).performClick();
+		return design.getSupportFragmentManager().findFragmentByTag("design_calendar").getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp_switcher + ":0").getView();
+	}
+
 	/** Taps "change photo" and picks the dialog's item: 0 the gallery, 1 the camera. */
 	private static ShadowActivity.IntentForResult changePhoto(Activity design, int item) {
 		design.findViewById(R.id.btn_change_photo).performClick();
@@ -154,15 +173,25 @@ public class DesignTest extends AppTestBase {
 		waitFor(() -> grid.getChildCount() == 1);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertTrue(gallery.isFinishing());
+		final ImageView loading = (ImageView) ((ViewPager) design.findViewById(R.id.vp_switcher)).getChildAt(0)
+				.findViewById(R.id.pv_photo);
+		// AQuery hands an exception thrown in an image callback to this handler
+		final List<Throwable> reported = new ArrayList<Throwable>();
+		AQUtility.setExceptionHandler((thread, e) -> reported.add(e));
 		shadowOf(design).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		// the photo comes while its month's view is away, and again when the view is back
+		View page = awayAndBack(design, () -> ((BitmapDrawable) loading.getDrawable()).getBitmap() != null);
+		AQUtility.setExceptionHandler(null);
+		assertEquals("[]", reported.toString());
 
-		View page = ((ViewPager) design.findViewById(R.id.vp_switcher)).getChildAt(0);
 		page.findViewById(R.id.tv_text).performClick();
 		Dialog input = ShadowDialog.getLatestDialog();
 		((EditText) input.findViewById(R.id.et_text)).setText("新年快乐");
 		input.findViewById(R.id.btn_commit_input).performClick();
 		waitFor(() -> "新年快乐".equals(((TextView) page.findViewById(R.id.tv_text)).getText().toString()));
-		final ImageView pv = (ImageView) page.findViewById(R.id.pv_photo);
+		final View back = awayAndBack(design, () -> true);
+		waitFor(() -> "新年快乐".equals(((TextView) back.findViewById(R.id.tv_text)).getText().toString()));
+		final ImageView pv = (ImageView) back.findViewById(R.id.pv_photo);
 		waitFor(() -> pv.getDrawable() != null);
 
 		design.findViewById(R.id.btn_commit).performClick();
@@ -218,5 +247,16 @@ public class DesignTest extends AppTestBase {
 		assertEquals(task.get("id"), jobs.get(0).getId());
 		assertEquals(((Number) task.get("fdPrice")).doubleValue(), jobs.get(0).getPrice(), 0.001);
 		assertTrue(design.isFinishing());
+	}
+
+	@Test
+	public void aTaskWithNoMonthsOpensWithNoPage() throws Exception {
+		user("13700007703", "", "2", "201", true);
+		FragmentDesignCalendar f = new FragmentDesignCalendar();
+		f.setCalendarTaskData(new ArrayList<LICalendarTaskMonth>());
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ViewPager) host.findViewById(R.id.vp_switcher)).getAdapter().getCount());
 	}
 }

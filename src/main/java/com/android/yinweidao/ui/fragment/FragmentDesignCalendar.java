@@ -143,9 +143,9 @@ public class FragmentDesignCalendar extends FragmentBasePageSwitcher {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
 
-        // Without data no adapter items exist, so the month controls stay unbound; only the tips
-        // overlay below is set up.
-        if (data != null) {
+        // Without data, or with no months in it, no adapter items exist, so the month controls stay
+        // unbound; only the tips overlay below is set up.
+        if (ListUtil.getSize(data) > 0) {
             tvCalendarName = (TextView) contentView.findViewById(R.id.tv_calendar_name);
             tvMonth = (TextView) contentView.findViewById(R.id.tv_month);
             btnRotate = (Button) contentView.findViewById(R.id.btn_rotate);

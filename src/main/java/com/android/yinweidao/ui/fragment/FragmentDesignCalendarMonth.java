@@ -92,6 +92,11 @@ public class FragmentDesignCalendarMonth extends BaseFragment {
 			protected void callback(String url, ImageView iv, Bitmap bm,
 					AjaxStatus status) {
 				iv.setImageBitmap(bm);
+				// The view may have been destroyed while the photo loaded; the next view loads it
+				// again.
+				if (null == pvPhoto) {
+					return;
+				}
 				if (null != bm) {
 					int width = bm.getWidth();
 					// The decoded width may be smaller than the file's width because AQuery
@@ -577,6 +582,7 @@ public class FragmentDesignCalendarMonth extends BaseFragment {
 							// fragment.
 							showEditText = false;
 							ivEditText.setVisibility(View.INVISIBLE);
+							text = etInput.getText().toString();
 							tvText.setText(etInput.getText());
 						} else {
 							isCancelling = false;
