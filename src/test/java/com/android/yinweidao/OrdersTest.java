@@ -172,6 +172,13 @@ public class OrdersTest extends AppTestBase {
 		waitClock(() -> rows(orders) == 2);
 		assertEquals("未付款", ((TextView) orders.findViewById(R.id.po_status)).getText().toString());
 		assertEquals("2", text(managerCtl.get(), R.id.count_tv));
+
+		// the page's view made again lists a third order
+		order(user, task(user, "2", "旅行台历"), "2");
+		((ViewPager) managerCtl.get().findViewById(R.id.om_viewpager)).setCurrentItem(0);
+		((ViewPager) managerCtl.get().findViewById(R.id.om_viewpager)).setCurrentItem(2);
+		final View again = managerCtl.get().findViewById(R.id.po_0_container);
+		waitClock(() -> rows(again) == 3);
 	}
 
 	@Test

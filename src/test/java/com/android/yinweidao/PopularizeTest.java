@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -18,6 +21,7 @@ import com.android.yinweidao.ui.activity.DeductRankActivity;
 import com.android.yinweidao.ui.activity.PopularRankActivity;
 import com.android.yinweidao.ui.activity.PopularizeDeductActivity;
 import com.android.yinweidao.ui.fragment.FragmentPullToRefreshListView;
+import com.android.yinweidao.ui.fragment.MyDeductFragment;
 
 import java.time.Duration;
 import java.util.Map;
@@ -133,5 +137,21 @@ public class PopularizeTest extends AppTestBase {
 		assertEquals("1", text(dedRank, R.id.dr_num));
 		assertEquals(1, ranks.getCount());
 		assertTrue(dedRank.findViewById(R.id.v3).getVisibility() == View.VISIBLE);
+
+		// lists whose views are made again show a new friend and his order
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragmentManager fm = host.getSupportFragmentManager();
+		fm.beginTransaction().add(android.R.id.content, new MyDeductFragment()).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list(host, "my_deduct_list").getCount());
+		fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+		paidOrder(user("13970400006", "13970400003", false), "100");
+		fm.popBackStack();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list(host, "my_deduct_list").getCount());
+		((ViewPager) pd.findViewById(R.id.om_viewpager)).setCurrentItem(2);
+		((ViewPager) pd.findViewById(R.id.om_viewpager)).setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list(pd, "my_popularize_list").getCount());
 	}
 }

@@ -62,6 +62,8 @@ public class MyDeductFragment extends BaseFragment {
 		// A new list fragment is created on every onCreateView. The replace call keyed by the tag
 		// swaps out any earlier one in the container.
 		fList = new FragmentPullToRefreshListView();
+		// The new controller fills a list of its own, so its adapter is built afresh.
+		deductAdapter = null;
 		initprintOrderFragmentController(fList);
 		
 		ft = fm.beginTransaction();
@@ -117,8 +119,8 @@ public class MyDeductFragment extends BaseFragment {
 
 			@Override
 			public BaseAdapter createAdapter(Context context, List<LIDeduct> data) {
-				// Only the first call builds the adapter. Later calls return that same instance,
-				// bound to the data list from the first call.
+				// Only the controller's first call builds the adapter. Later calls return that same
+				// instance, bound to the controller's data list.
 				if (deductAdapter == null) {
 					deductAdapter = new DeductListAdapter(context, data);
 				}

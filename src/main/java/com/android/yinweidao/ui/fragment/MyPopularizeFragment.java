@@ -64,6 +64,8 @@ public class MyPopularizeFragment extends BaseFragment {
 		// A fresh list fragment is created on each onCreateView. It replaces whatever sits in the
 		// container under the same tag.
 		fList = new FragmentPullToRefreshListView();
+		// The new controller fills a list of its own, so its adapter is built afresh.
+		popularAdapter = null;
 		initprintOrderFragmentController(fList);
 		
 		ft = fm.beginTransaction();
@@ -121,7 +123,7 @@ public class MyPopularizeFragment extends BaseFragment {
 
 			@Override
 			public BaseAdapter createAdapter(Context context, List<LIPopular> data) {
-				// Built once; later calls reuse the adapter bound to the first data list.
+				// Built once for each controller; later calls reuse the adapter bound to its data list.
 				if (popularAdapter == null) {
 					popularAdapter = new PopularListAdapter(context, data);
 				}

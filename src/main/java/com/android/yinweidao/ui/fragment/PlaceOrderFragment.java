@@ -73,6 +73,8 @@ public class PlaceOrderFragment extends BaseFragment {
 		fm = getChildFragmentManager();
 		fGrid = new FragmentPullToRefreshGridView();
 		fGrid.setNumberColumns(2);
+		// The new controller fills a list of its own, so its adapter is built afresh.
+		jobListAdapter = null;
 		initplaceOrderFragmentController(fGrid);
 
 		ft = fm.beginTransaction();
@@ -198,8 +200,9 @@ public class PlaceOrderFragment extends BaseFragment {
 			@Override
 			public BaseAdapter createAdapter(Context context,
 					List<LIJob> data) {
-				// The adapter is created once and reused, so checked state and the handler wiring
-				// survive later refreshes. The fields below read this same instance.
+				// The adapter is created once for each controller and reused, so checked state and
+				// the handler wiring survive its later refreshes. The fields below read this same
+				// instance.
 				if (jobListAdapter == null) {
 					jobListAdapter = new JobListAdapter(context, data,handler);
 				}

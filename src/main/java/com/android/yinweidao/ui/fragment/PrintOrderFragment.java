@@ -65,6 +65,8 @@ public class PrintOrderFragment extends BaseFragment implements View.OnClickList
     private void init(){
     	aQuery.id(R.id.po_btn).clicked(this);
     	fm=getChildFragmentManager();
+    	// The new controllers fill lists of their own, so their adapters are built afresh.
+    	poAdapter_0 = poAdapter = null;
     	fList_0=new FragmentPullToRefreshListView();
     	initCtrl_0(fList_0);
     	fList = new FragmentPullToRefreshListView();

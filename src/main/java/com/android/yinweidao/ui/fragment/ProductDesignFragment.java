@@ -68,6 +68,8 @@ public class ProductDesignFragment extends BaseFragment{
 		fm = getChildFragmentManager();
 		fGrid = new FragmentPullToRefreshGridView();
 		fGrid.setNumberColumns(2);
+		// The new controller fills a list of its own, so its adapter is built afresh.
+		adapter = null;
 		initplaceOrderFragmentController(fGrid);
 		ft = fm.beginTransaction();
 		// The grid is hosted as a child fragment under a fixed tag; commitAllowingStateLoss lets
@@ -134,8 +136,8 @@ public class ProductDesignFragment extends BaseFragment{
 		ctrl.setAdapterProxy(new AdapterProxy<LIJob>() {
 			@Override
 			public BaseAdapter createAdapter(Context ctx, List<LIJob> data) {
-					// The adapter is created once and reused on later refreshes, so the click
-					// handlers below always read from the same instance.
+					// The adapter is created once for each controller and reused on its later
+					// refreshes, so the click handlers below always read from the same instance.
 					if (adapter == null) {
 						adapter = new ProductDesignListAdapter(
 								ctx, data);
