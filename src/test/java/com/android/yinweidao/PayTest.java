@@ -44,14 +44,18 @@ public class PayTest extends AppTestBase {
 	public void aCouponCoveringTheWholeSumPaysTheOrderThroughTheServer() throws Exception {
 		Map<String, Object> user = logIn("13800000901");
 		Map<String, Object> order = order(user, task(user, "2", "全家福台历"), "2");
-		Map<String, Object> coupon;
+		Map<String, Object> coupon, other;
 		synchronized (server.store) {
 			coupon = OrderApi.addCoupon(server.store, user.get("id"), 50);
+			other = OrderApi.addCoupon(server.store, user.get("id"), 5);
 		}
 		final ActivityPayForOrder pay = payScreen(order);
 		final ListView coupons = (ListView) pay.findViewById(R.id.lv_coupons);
-		waitFor(() -> coupons.getChildCount() == 1);
+		waitFor(() -> coupons.getChildCount() == 2);
 		((CheckBox) coupons.getChildAt(0).findViewById(R.id.cb)).performClick();
+		assertEquals("¥0.00", text(pay, R.id.tv_order_final_sum));
+		// the list reuses the chosen coupon's row for the other coupon, as it does on a scroll
+		coupons.getAdapter().getView(1, coupons.getChildAt(0), coupons);
 		assertEquals("¥0.00", text(pay, R.id.tv_order_final_sum));
 		pay.findViewById(R.id.btn_commit).performClick();
 		waitFor(() -> pay.isFinishing());
@@ -59,6 +63,7 @@ public class PayTest extends AppTestBase {
 		assertEquals(pay.getString(R.string.trade_result_label_success_to_trade), text(result, R.id.tv_text));
 		assertEquals("3", order.get("fdStatus"));
 		assertEquals(order.get("id"), coupon.get("usedOrder"));
+		assertEquals("", other.get("usedOrder"));
 	}
 
 	@Test

@@ -185,9 +185,8 @@ public class PayForOrder extends BaseFragment {
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = lv.getLayoutParams();
-		// Adds the dividers between rows, one fewer than the row count; with no rows this
-		// subtracts one divider height.
-		params.height = totalHeight + (lv.getDividerHeight() * (lv.getCount() - 1));
+		// Adds the dividers between rows, one fewer than the row count; with no rows none.
+		params.height = totalHeight + (lv.getDividerHeight() * Math.max(lv.getCount() - 1, 0));
 		lv.setLayoutParams(params);
 	}
 	
@@ -324,8 +323,9 @@ public class PayForOrder extends BaseFragment {
 			ViewHolder holder = (ViewHolder) convertView.getTag(R.id.tag_id_holder);
 			final CouponsItem item = (CouponsItem) getItem(position);
 			holder.tvDescription.setText(item.description);
-			// Set before the new listener is attached, so a recycled row does not fire the old
-			// row's listener with this state.
+			// The old row's listener is taken off first, so a recycled row does not fire it with
+			// this state.
+			holder.cbSelect.setOnCheckedChangeListener(null);
 			holder.cbSelect.setChecked(selectd(item));
 			holder.cbSelect.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
