@@ -22,6 +22,7 @@ import com.android.yinweidao.ui.activity.ActivityOrderInfo;
 import com.android.yinweidao.ui.activity.ActivityTradeResult;
 import com.android.yinweidao.ui.activity.OrderManagerFragmentActivity;
 import com.android.yinweidao.ui.activity.SetAreaActivity;
+import com.android.yinweidao.ui.fragment.OrderInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -208,6 +209,8 @@ public class OrdersTest extends AppTestBase {
 		Map<String, Object> order = order(user, task(user, "2", "宝宝台历"), "3");
 		final ActivityOrderInfo info = orderInfo(order.get("id"));
 		assertEquals(info.getString(R.string.order_detail_btn_receipt_goods), text(info, R.id.btn_commit));
+		// a pay action handed over as well leaves the paid order's button to the receipt
+		((OrderInfo) info.getSupportFragmentManager().findFragmentByTag("order_detail")).setOnClickPayButtonListener(v -> {});
 		info.findViewById(R.id.btn_commit).performClick();
 		waitFor(() -> info.isFinishing());
 		ActivityTradeResult result = next(info, ActivityTradeResult.class);

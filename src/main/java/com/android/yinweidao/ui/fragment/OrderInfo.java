@@ -171,14 +171,16 @@ public class OrderInfo extends BaseFragment {
 		if(ORDER_STATUS_UNPAYED.equals(data.status)) { // 如果是未付款状态
 			btnCommit.setOnClickListener(lCommitPay);
 			btnCommit.setText(R.string.order_detail_btn_pay);
+			btnCommit.setVisibility(View.VISIBLE);
 		}
 		else if(ORDER_STATUS_PAYED.equals(data.status) || ORDER_STATUS_DELIVERING.equals(data.status)){ // 如果是已付款或者发货中
 			btnCommit.setOnClickListener(lCommitReceiptGoods);
 			btnCommit.setText(R.string.order_detail_btn_receipt_goods);
+			btnCommit.setVisibility(View.VISIBLE);
 		}
 		else {
-			// A hidden button is never shown again here, so a later status change to unpaid still
-			// leaves it GONE.
+			// Hidden for any other status; the branches above show it again for a later unpaid,
+			// paid or delivering status.
 			btnCommit.setOnClickListener(null);
 			btnCommit.setVisibility(View.GONE);
 		}
@@ -203,16 +205,16 @@ public class OrderInfo extends BaseFragment {
 	
 	public void setOnClickPayButtonListener(OnClickListener l) {
 		lCommitPay = l;
-		// This replaces whatever listener the status logic set, so the button acts as pay even
-		// when it shows the receipt text.
-		if(null != btnCommit) {
+		// Reaches the button only while the order shown is unpaid, so it never takes over the
+		// receipt action; setWidgets hands it on when the view or the data comes later.
+		if(null != btnCommit && null != data && ORDER_STATUS_UNPAYED.equals(data.status)) {
 			btnCommit.setOnClickListener(lCommitPay);
 		}
 	}
 	
 	public void setOnClickReceiptGoodsButtonListener(OnClickListener l) {
 		lCommitReceiptGoods = l;
-		if(null != btnCommit) {
+		if(null != btnCommit && null != data && (ORDER_STATUS_PAYED.equals(data.status) || ORDER_STATUS_DELIVERING.equals(data.status))) {
 			btnCommit.setOnClickListener(lCommitReceiptGoods);
 		}
 	}
