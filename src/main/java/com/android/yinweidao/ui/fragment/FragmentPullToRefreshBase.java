@@ -299,6 +299,10 @@ public abstract class FragmentPullToRefreshBase<T extends View> extends BaseFrag
 
                 @Override
                 public void run() {
+                    // A refresh completed during the delay has cleared the request, so none starts.
+                    if (!mbSetToRefresh) {
+                        return;
+                    }
                     // The view may be destroyed during the 500 ms delay; in that case the request
                     // is kept for the next onCreateView.
                     if (ptrv != null) {

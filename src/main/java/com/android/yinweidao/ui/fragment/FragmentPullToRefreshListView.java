@@ -24,10 +24,10 @@ public class FragmentPullToRefreshListView extends FragmentPullToRefreshAdapterV
         ptrv = new PullToRefreshListView(getActivity());
 
         // A divider height of 0 hides the line and leaves the ListView's default divider drawable
-        // in place.
+        // in place; with no divider set, the default divider shows.
         if (!bShowDividerLine) {
             ptrv.getRefreshableView().setDividerHeight(0);
-        } else {
+        } else if (divider != null) {
             ptrv.getRefreshableView().setDivider(divider);
             ptrv.getRefreshableView().setDividerHeight(height);
         }

@@ -151,9 +151,10 @@ public class PrintOrderFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void onGetPageData(int page, PrintOrderList data) {
 				not_complete_count=data.getTotal();
-				// The not-completed view is the initial one, so its count is written to the header
-				// as soon as data arrives.
-				showNotComplete();
+				// The count is written to the header only while the not-completed view is shown.
+				if(aQuery.id(R.id.po_0_container).getView().getVisibility() == View.VISIBLE){
+					showNotComplete();
+				}
 			}
 			
 		});
@@ -240,9 +241,12 @@ public class PrintOrderFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void onGetPageData(int page, PrintOrderList data) {
-				 // This count is only stored, not displayed, so a header showing the not-completed
+				 // Shown only while the all-orders view is, so a header showing the not-completed
 				 // view is not overwritten. showAll picks it up when the user switches.
 				 all_count=data.getTotal();
+				 if(aQuery.id(R.id.po_container).getView().getVisibility() == View.VISIBLE){
+					 showAll();
+				 }
 			}
 			
 		});
