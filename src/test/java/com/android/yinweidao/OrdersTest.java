@@ -24,6 +24,7 @@ import com.android.yinweidao.ui.activity.ActivityTradeResult;
 import com.android.yinweidao.ui.activity.OrderManagerFragmentActivity;
 import com.android.yinweidao.ui.activity.SetAreaActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.android.yinweidao.ui.fragment.OrderInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -177,6 +178,13 @@ public class OrdersTest extends AppTestBase {
 		waitClock(() -> rows(orders) == 2);
 		assertEquals("未付款", ((TextView) orders.findViewById(R.id.po_status)).getText().toString());
 		assertEquals("2", text(managerCtl.get(), R.id.count_tv));
+
+		// the page's view made again lists a third order
+		order(user, task(user, "2", "旅行台历"), "2");
+		((ViewPager) managerCtl.get().findViewById(R.id.om_viewpager)).setCurrentItem(0);
+		((ViewPager) managerCtl.get().findViewById(R.id.om_viewpager)).setCurrentItem(2);
+		final View again = managerCtl.get().findViewById(R.id.po_0_container);
+		waitClock(() -> rows(again) == 3);
 	}
 
 	@Test
@@ -255,6 +263,8 @@ public class OrdersTest extends AppTestBase {
 		Map<String, Object> order = order(user, task(user, "2", "宝宝台历"), "3");
 		final ActivityOrderInfo info = orderInfo(order.get("id"));
 		assertEquals(info.getString(R.string.order_detail_btn_receipt_goods), text(info, R.id.btn_commit));
+		// a pay action handed over as well leaves the paid order's button to the receipt
+		((OrderInfo) info.getSupportFragmentManager().findFragmentByTag("order_detail")).setOnClickPayButtonListener(v -> {});
 		info.findViewById(R.id.btn_commit).performClick();
 		waitFor(() -> info.isFinishing());
 		ActivityTradeResult result = next(info, ActivityTradeResult.class);
