@@ -163,16 +163,7 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 							fPay.setCoupons(object.data.rows);
 						}
 						
-						// The fragment is always shown with the original sum, even when no coupon
-						// data came back.
-						fPay.setPaySum(orginalSum);
-						
-						FragmentTransaction ft = fm.beginTransaction();
-						ft.replace(R.id.f_container, fPay, TAG_PAY_FOR_ORDER);
-						// Allowing state loss lets the fragment still be attached when the reply
-						// arrives after the activity has saved its state.
-						ft.commitAllowingStateLoss();
-						
+						showPayForOrder();
 					}
 				});
 				
@@ -364,12 +355,23 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 			public void run() {
 				hideRotateDialog();
 				showToast(R.string.tips_network_error, 1);
-				fPay.setPaySum(orginalSum);
-				FragmentTransaction ft = fm.beginTransaction();
-				ft.replace(R.id.f_container, fPay, TAG_PAY_FOR_ORDER);
-				ft.commitAllowingStateLoss();
+				showPayForOrder();
 			}
 		});
+	}
+
+	/**
+	 * The fragment is always shown with the original sum, even when no coupon data came back.
+	 */
+	private void showPayForOrder()
+	{
+		fPay.setPaySum(orginalSum);
+		
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.f_container, fPay, TAG_PAY_FOR_ORDER);
+		// Allowing state loss lets the fragment still be attached when the reply
+		// arrives after the activity has saved its state.
+		ft.commitAllowingStateLoss();
 	}
 	
 }
