@@ -96,7 +96,7 @@ public class ActivityChooseDesignMode extends BaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent it) {
         super.onActivityResult(requestCode, resultCode, it);
         if (ACTIVITY_REQUEST_CODE == requestCode) {
-            if (resultCode == 2) {
+            if (resultCode == LoginActivity.LOGIN_SUCCEED) {
                 // 登录成功
                 if (runForwardTask != null) {
                     runForwardTask.run();

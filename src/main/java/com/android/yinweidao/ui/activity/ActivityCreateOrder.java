@@ -186,7 +186,7 @@ public class ActivityCreateOrder extends BaseFragmentActivity implements OnGetDa
 		case REQUEST_CODE_SET_AREA:
 			// The area screen reports success with result code 1, not RESULT_OK; any other code
 			// leaves the current area unchanged.
-			if(1 == resultCode) {
+			if(SetAreaActivity.RESULT_CODE_OK == resultCode) {
 				// The province is read under the key "provice", so the area screen must put it
 				// under that same spelling.
 				CityInfo province = (CityInfo) it.getSerializableExtra("provice");

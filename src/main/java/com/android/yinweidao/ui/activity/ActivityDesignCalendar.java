@@ -288,12 +288,12 @@ public class ActivityDesignCalendar extends BaseFragmentActivity implements OnGe
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 10001: picked from gallery, 10002: taken by camera
-		if(-1 == resultCode
-		&& (10001 == requestCode
-		  ||10002 == requestCode)){
+		if(RESULT_OK == resultCode
+		&& (ImagePickerUtil.REQUEST_CODE_GALLERY == requestCode
+		  ||ImagePickerUtil.REQUEST_CODE_CAMERA == requestCode)){
 			
 			File fImage = null;
-			if(10001 == requestCode){
+			if(ImagePickerUtil.REQUEST_CODE_GALLERY == requestCode){
 				if(data != null){
 					String sPhoto = data.getExtras().getString("data");
 					fImage = new File(sPhoto);

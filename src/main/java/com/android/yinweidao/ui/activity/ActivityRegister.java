@@ -225,7 +225,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 			break;
 		case GET_AREA:
 			// The area screen reports a selection with result code 1.
-			if (resultCode == 1) {
+			if (resultCode == SetAreaActivity.RESULT_CODE_OK) {
 				CityInfo provice = (CityInfo) data
 						.getSerializableExtra("provice");
 				CityInfo city = (CityInfo) data.getSerializableExtra("city");
