@@ -93,7 +93,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 		aQuery.id(R.id.city_view).clicked(this);
 
 		// Countdown of 120 seconds, ticking once per second.
-		timeCount = new TimeCount(60 * 2 * 1000, 1000);
+		timeCount = new TimeCount(millisInFuture, countDownInterval);
 		// Restores the disabled button state when a countdown is still running from an earlier
 		// instance.
 		if (count != 0)

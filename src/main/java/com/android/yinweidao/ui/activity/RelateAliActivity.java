@@ -39,7 +39,7 @@ public class RelateAliActivity extends BaseActivity implements View.OnClickListe
 	private void init() {
 		aQuery = new AQuery(this);
 		context = this;
-		timeCount = new TimeCount(120000, 1000);// 构造CountDownTimer对象
+		timeCount = new TimeCount(millisInFuture, countDownInterval);// 构造CountDownTimer对象
 
 		TitleUtil.setTitle(this, "关联支付宝账户");
 		aQuery.id(R.id.ali_get_proving).clicked(this);

@@ -41,7 +41,7 @@ public class ResetProvingActivity extends BaseActivity implements
 		TitleUtil.setTitle(this, "重置密码验证");
 		aQuery.id(R.id.get_proving_btn).clicked(this);
 		aQuery.id(R.id.next_btn).clicked(this);
-		timeCount = new TimeCount(120000, 1000);// 构造CountDownTimer对象
+		timeCount = new TimeCount(millisInFuture, countDownInterval);// 构造CountDownTimer对象
 		if (count != 0) {
 			aQuery.id(R.id.get_proving_btn).text(count + "秒")
 					.clickable(false);
