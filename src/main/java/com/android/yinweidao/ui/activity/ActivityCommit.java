@@ -110,7 +110,7 @@ public class ActivityCommit extends BaseActivity implements View.OnClickListener
 		Log.i("API", object);
 		Gson gson = new Gson();
 		UserInfo userInfo = gson.fromJson(object, UserInfo.class);
-		if(userInfo.getError_code()==0){
+		if(userInfo.getError_code()==YinweidaoApp.API_SUCCESS){
 			LoginSuccess(userInfo);
 		}else if(userInfo.getError_code()==105){
 			showToast("验证码无效", 2000);

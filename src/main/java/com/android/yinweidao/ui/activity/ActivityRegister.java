@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.yinweidao.R;
+import com.android.yinweidao.base.YinweidaoApp;
 import com.android.yinweidao.constant.BaseResult;
 import com.android.yinweidao.constant.CityInfo;
 import com.android.yinweidao.http.HttpHelper;
@@ -385,7 +386,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 		Gson gson = new Gson();
 		BaseResult baseResult = gson.fromJson(object, BaseResult.class);
 		// Only failure is reported; success shows nothing beyond the earlier "sending" toast.
-		if (baseResult.getError_code() != 0) {
+		if (baseResult.getError_code() != YinweidaoApp.API_SUCCESS) {
 			timeCount.cancel();
 			timeCount.onFinish();
 			showToast("发送失败", 2000);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.android.yinweidao.R;
 import com.android.yinweidao.adapter.CouponsListAdapter;
+import com.android.yinweidao.base.YinweidaoApp;
 import com.android.yinweidao.constant.Urls;
 import com.android.yinweidao.http.HttpHelper;
 import com.android.yinweidao.http.OnErrorListener;
@@ -57,7 +58,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
             public void onGetData(CouponsResponse object)
             {
                 Log.e("==", "==" + object);
-                if (object.error_code == 0)
+                if (object.error_code == YinweidaoApp.API_SUCCESS)
                 {
                     
                     couponsListAdapter.onDataChange(object.data.rows);
@@ -130,7 +131,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
             public void onGetData(BaseData object)
             {
                 Log.e("==", "==" + object.error_code);
-                if (object.error_code == 0)
+                if (object.error_code == YinweidaoApp.API_SUCCESS)
                 {
                     getCouponsList();
                 }

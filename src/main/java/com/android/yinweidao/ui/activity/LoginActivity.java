@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements
 		UserInfo userInfo = gson
 				.fromJson(object, UserInfo.class);
 		userInfo.setHasLogin(true);
-		if (userInfo.getError_code() == 0) {
+		if (userInfo.getError_code() == YinweidaoApp.API_SUCCESS) {
 			loginSucceed(userInfo);
 		} else {
 			showToast("登录失败：" + userInfo.getError_msg(), 2000);

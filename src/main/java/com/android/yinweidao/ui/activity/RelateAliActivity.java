@@ -135,7 +135,7 @@ public class RelateAliActivity extends BaseActivity implements View.OnClickListe
 			Gson gson = new Gson();
 			BaseResult baseResult = gson.fromJson(object, BaseResult.class);
 
-			if (baseResult.getError_code() != 0) {
+			if (baseResult.getError_code() != YinweidaoApp.API_SUCCESS) {
 				onError(0, baseResult.getError_msg());
 			}
 		}
@@ -156,7 +156,7 @@ public class RelateAliActivity extends BaseActivity implements View.OnClickListe
 			hideRotateDialog();
 			Gson gosn = new Gson();
 			BaseResult baseResult = gosn.fromJson(object, BaseResult.class);
-			if (baseResult.getError_code() == 0) {
+			if (baseResult.getError_code() == YinweidaoApp.API_SUCCESS) {
 
 				showToast("更新成功", 2000);
 				UserInfo userInfo = YinweidaoApp.getUserInfo();

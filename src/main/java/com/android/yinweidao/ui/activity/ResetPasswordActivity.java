@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.yinweidao.R;
+import com.android.yinweidao.base.YinweidaoApp;
 import com.android.yinweidao.constant.BaseResult;
 import com.android.yinweidao.http.HttpHelper;
 import com.android.yinweidao.http.OnErrorListener;
@@ -88,7 +89,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 		Gson gson = new Gson();
 		BaseResult baseResult = gson.fromJson(object, BaseResult.class);
 		Log.i("my", object);
-		if (baseResult.getError_code() == 0) {
+		if (baseResult.getError_code() == YinweidaoApp.API_SUCCESS) {
 			showToast("修改密码成功！", 2000);
 			Intent intent = new Intent(this, LoginActivity.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.android.yinweidao.R;
+import com.android.yinweidao.base.YinweidaoApp;
 import com.android.yinweidao.constant.BaseResult;
 import com.android.yinweidao.http.HttpHelper;
 import com.android.yinweidao.http.OnErrorListener;
@@ -103,7 +104,7 @@ public class ResetProvingActivity extends BaseActivity implements
 	public void onGetData(String object) {
 		Gson gson = new Gson();
 		BaseResult baseResult = gson.fromJson(object, BaseResult.class);
-		if (baseResult.getError_code() == 0) {
+		if (baseResult.getError_code() == YinweidaoApp.API_SUCCESS) {
 			showToast("请求已经发送成功，请稍等！", 2000);
 		} else {
 			onError(0, baseResult.getError_msg());

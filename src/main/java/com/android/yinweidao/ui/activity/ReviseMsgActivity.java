@@ -215,7 +215,7 @@ public void initadapter(){
 		hideRotateDialog();
 		Gson gson = new Gson();
 		BaseResult bResult = gson.fromJson(object, BaseResult.class);
-		if (bResult.getError_code() == 0) {
+		if (bResult.getError_code() == YinweidaoApp.API_SUCCESS) {
 			UserInfo userInfo = YinweidaoApp.getUserInfo();
 			if (requestCode == NAME) {
 				// Takes the field's current text rather than the value that was posted, so an edit
