@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.yinweidao.R;
 import com.android.yinweidao.base.YinweidaoApp;
@@ -189,7 +190,7 @@ public class ActivityCreateCalendarTask extends BaseFragmentActivity implements
 					@Override
 					public void onError(int ajaxStatusCode, String error) {
 						hideRotateDialog();
-						showToast(R.string.tips_network_error, 1);
+						showToast(R.string.tips_network_error, Toast.LENGTH_LONG);
 					}
 				});
 		showRotateDialog();
@@ -229,7 +230,7 @@ public class ActivityCreateCalendarTask extends BaseFragmentActivity implements
 			@Override
 			public void run() {
 				hideRotateDialog();
-				showToast(R.string.tips_network_error, 1);
+				showToast(R.string.tips_network_error, Toast.LENGTH_LONG);
 			}
 		});
 	}

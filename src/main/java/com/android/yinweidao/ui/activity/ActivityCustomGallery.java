@@ -198,7 +198,7 @@ public class ActivityCustomGallery extends BaseFragmentActivity implements
 			if (null == bm) {
 				// Reads the MediaStore thumbnail by image id; a null return falls through to
 				// loading the file itself at the gallery width.
-				bm = MediaStore.Images.Thumbnails.getThumbnail(cr, item.id, 3,
+				bm = MediaStore.Images.Thumbnails.getThumbnail(cr, item.id, MediaStore.Images.Thumbnails.MICRO_KIND,
 						null);
 				// A null bitmap is cached too, but wr.get() then returns null, so the lookup is
 				// simply tried again next time.

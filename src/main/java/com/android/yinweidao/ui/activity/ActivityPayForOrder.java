@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.yinweidao.R;
 import com.android.yinweidao.alipay.AlipayUtil;
@@ -206,7 +207,7 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 						}
 						else
 						{
-							showToast(object.error_msg, 1);
+							showToast(object.error_msg, Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -221,7 +222,7 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 					public void run()
 					{
 						hideRotateDialog();
-						showToast(R.string.tips_network_error, 1);
+						showToast(R.string.tips_network_error, Toast.LENGTH_LONG);
 					}
 				});
 			}
@@ -261,7 +262,7 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 					{	
 						public void run()
 						{
-							showToast(object.error_msg, 1);
+							showToast(object.error_msg, Toast.LENGTH_LONG);
 						}
 					});
 					
@@ -273,7 +274,7 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 			{
 				hideRotateDialog();
 				
-				showToast(R.string.tips_network_error, 1);
+				showToast(R.string.tips_network_error, Toast.LENGTH_LONG);
 			}
 			
 		});
@@ -338,7 +339,7 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 		{
 			public void run()
 			{
-				showToast(R.string.tips_pay_error, 1);
+				showToast(R.string.tips_pay_error, Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -354,7 +355,7 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 			@Override
 			public void run() {
 				hideRotateDialog();
-				showToast(R.string.tips_network_error, 1);
+				showToast(R.string.tips_network_error, Toast.LENGTH_LONG);
 				showPayForOrder();
 			}
 		});
