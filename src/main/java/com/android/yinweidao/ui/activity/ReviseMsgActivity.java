@@ -97,8 +97,9 @@ private void init(){
 }
 public void initadapter(){
 	dao = new CityDAO(this);
-	// Both spinners start from the lists for id 2, the same value provinceID and cityID start at.
-	provinceAdapter = new SpinnerAdapter(this, dao.getCitys(2));
+	// The city spinner starts from the cities under id 2, the same value provinceID and cityID
+	// start at.
+	provinceAdapter = new SpinnerAdapter(this, dao.getCitys(CityDAO.CITY_LEVEL_PROVINCE));
 	cityAdapter = new SpinnerAdapter(this, dao.getChildCitys(2));
 	province.setAdapter(provinceAdapter);
 	city.setAdapter(cityAdapter);

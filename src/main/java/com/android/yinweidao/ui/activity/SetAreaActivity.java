@@ -45,12 +45,11 @@ public class SetAreaActivity extends BaseActivity{
 		TitleUtil.setTitle(this, "选择区域");
 		dao = new CityDAO(this);
 		if (provinceData == null) {
-			provinceData = dao.getCitys(2);
+			provinceData = dao.getCitys(CityDAO.CITY_LEVEL_PROVINCE);
 		}
 		provinceAdapter = new AreaAdapter( this, provinceData);
-		// The city adapter starts with the getCitys(3) list and is replaced on the first province
-		// click.
-		cityAdapter = new AreaAdapter(this, dao.getCitys(3));
+		// The city adapter starts with every city and is replaced on the first province click.
+		cityAdapter = new AreaAdapter(this, dao.getCitys(CityDAO.CITY_LEVEL_CITY));
 		final Anim anim = new Anim(this);
 		aQuery.id(R.id.proving_list).adapter(provinceAdapter).itemClicked(new AdapterView.OnItemClickListener() {
 
