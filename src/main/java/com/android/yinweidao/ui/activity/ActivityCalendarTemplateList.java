@@ -164,7 +164,7 @@ public class ActivityCalendarTemplateList extends BaseFragmentActivity {
 					int position, long id) {
 				// The item comes from the controller, so the position refers to the controller's
 				// data.
-				LITemplate item = (LITemplate)ctrl.getItem(position);
+				LITemplate item = ctrl.getItem(position);
 				designCalendar(ActivityCalendarTemplateList.this, item);
 			}
 			

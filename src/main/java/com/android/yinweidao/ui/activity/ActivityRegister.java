@@ -232,8 +232,8 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 				CityInfo city = (CityInfo) data.getSerializableExtra("city");
 				provinceID = provice.getId();
 				cityID = city.getId();
-				((AQuery) aQuery.id(R.id.province_sp)).text(provice.getFdName());
-				((AQuery) aQuery.id(R.id.city_sp)).text(city.getFdName());
+				aQuery.id(R.id.province_sp).text(provice.getFdName());
+				aQuery.id(R.id.city_sp).text(city.getFdName());
 			}
 			break;
 		}
