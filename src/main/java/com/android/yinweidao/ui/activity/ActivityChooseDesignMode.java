@@ -121,12 +121,11 @@ public class ActivityChooseDesignMode extends BaseFragmentActivity {
                                 @Override
                                 public void onCommitInviteFriends(List<String> friends) {
                                     // 完成邀请好友
-                                    List<String> ll = new ArrayList<String>(friends);
                                     int collaborateId = modeId == R.id.rl_collaborate_visible ?
                                             getResInt(R.integer.taks_type_collaborate) :
                                             getResInt(R.integer.taks_type_collaborate_surprise);
                                     createCalendarTask(tid, collaborateId,
-                                            getDesigners(ll));
+                                            getDesigners(new ArrayList<String>(friends)));
                                 }
                             });
                         }

@@ -305,9 +305,8 @@ public class CelendarMainActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.user_logo_btn:
-			Intent intent1 = new Intent(CelendarMainActivity.this,
-					MySpaceActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(CelendarMainActivity.this,
+					MySpaceActivity.class));
 			break;
 		case R.id.invitation_btn:
 			startActivity(new Intent(CelendarMainActivity.this,ActivityCalendarTemplateList.class));

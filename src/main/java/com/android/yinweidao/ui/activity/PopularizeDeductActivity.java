@@ -48,12 +48,9 @@ public class PopularizeDeductActivity extends BaseFragmentActivity implements Vi
 	private void initViewPager() {
 		// The bottom labels map to pages 0..2 in the order the fragments are added below.
 		BottomUtil.setBottom(this, "帮助朋友", "我的积分", "积分兑换");
-		MyPopularizeFragment f1 = new MyPopularizeFragment();
-		MyDeductFragment f2 = new MyDeductFragment();
-		WithDrawCashFragment f3 = new WithDrawCashFragment();
-		mFragments.add(f1);
-		mFragments.add(f2);
-		mFragments.add(f3);
+		mFragments.add(new MyPopularizeFragment());
+		mFragments.add(new MyDeductFragment());
+		mFragments.add(new WithDrawCashFragment());
 		mViewPager.setAdapter(new TestFragmentPagerAdapter(getSupportFragmentManager(), mFragments));
 		mViewPager.setCurrentItem(0);
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
