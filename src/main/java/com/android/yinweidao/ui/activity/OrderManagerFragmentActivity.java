@@ -22,9 +22,9 @@ import java.util.ArrayList;
 public class OrderManagerFragmentActivity extends BaseFragmentActivity implements View.OnClickListener  {
 	private ViewPager mViewPager;
 	private ArrayList<BaseFragment> mFragments = new ArrayList<BaseFragment>();
-	ProductDesignFragment f1;// 设计作品
-	PlaceOrderFragment f2;// 下单印制
-	PrintOrderFragment f3;// 印制订单
+	ProductDesignFragment fProductDesign;// 设计作品
+	PlaceOrderFragment fPlaceOrder;// 下单印制
+	PrintOrderFragment fPrintOrder;// 印制订单
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,19 +49,19 @@ public class OrderManagerFragmentActivity extends BaseFragmentActivity implement
 		super.onResume();
 		// The fragments are created in onCreate, which always runs before onResume, so they are
 		// non-null here; refresh is called every time the screen comes back into view.
-		f1.refresh();
-		f2.refresh();
-		f3.refresh();
+		fProductDesign.refresh();
+		fPlaceOrder.refresh();
+		fPrintOrder.refresh();
 	}
 	private void initViewPager() {
-		f1 = new ProductDesignFragment();
-		f2 = new PlaceOrderFragment();
-		f3 = new PrintOrderFragment();
+		fProductDesign = new ProductDesignFragment();
+		fPlaceOrder = new PlaceOrderFragment();
+		fPrintOrder = new PrintOrderFragment();
 		// List order sets the page index: 0 design, 1 place order, 2 print orders, matching
 		// updateView and btn_1..btn_3.
-		mFragments.add(f1);
-		mFragments.add(f2);
-		mFragments.add(f3);
+		mFragments.add(fProductDesign);
+		mFragments.add(fPlaceOrder);
+		mFragments.add(fPrintOrder);
 		mViewPager.setAdapter(new TestFragmentPagerAdapter(getSupportFragmentManager(), mFragments));
 		mViewPager.setCurrentItem(0);
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());

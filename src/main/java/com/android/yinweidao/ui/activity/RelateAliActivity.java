@@ -154,8 +154,8 @@ public class RelateAliActivity extends BaseActivity implements View.OnClickListe
 		public void onGetData(String object) {
 			Log.i("API", object);
 			hideRotateDialog();
-			Gson gosn = new Gson();
-			BaseResult baseResult = gosn.fromJson(object, BaseResult.class);
+			Gson gson = new Gson();
+			BaseResult baseResult = gson.fromJson(object, BaseResult.class);
 			if (baseResult.getError_code() == YinweidaoApp.API_SUCCESS) {
 
 				showToast("更新成功", 2000);
