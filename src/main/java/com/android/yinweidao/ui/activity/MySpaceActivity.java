@@ -44,7 +44,7 @@ public class MySpaceActivity extends BaseActivity implements View.OnClickListene
 		UmengUpdateAgent.setDownloadListener(new UmengDownloadListener() {
 			
 			@Override
-			public void OnDownloadUpdate(int arg0) {
+			public void OnDownloadUpdate(int progress) {
 				
 			}
 			
@@ -54,8 +54,8 @@ public class MySpaceActivity extends BaseActivity implements View.OnClickListene
 			}
 			
 			@Override
-			public void OnDownloadEnd(int arg0, String arg1) {
-				Log.e("==", "下载地址"+arg1);
+			public void OnDownloadEnd(int result, String file) {
+				Log.e("==", "下载地址"+file);
 			}
 		});
 		

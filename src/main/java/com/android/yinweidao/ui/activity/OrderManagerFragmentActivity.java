@@ -88,18 +88,18 @@ public class OrderManagerFragmentActivity extends BaseFragmentActivity implement
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps the title and bottom highlight in step with swipes; button taps reach here too
 			// through setCurrentItem.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				updateView(0);
 				break;
