@@ -244,13 +244,13 @@ public class CelendarMainActivity extends BaseActivity implements
 	/**
 	 * Integer math: (screenWidth - margin) * resH / resW, truncated.
 	 */
-	private LayoutParams scaleByScreen(LayoutParams temp, int resW, int resH, int margin) {
-		temp.height = (PhoneUtil.getWidth(this) - margin) * resH / resW;
-		return temp;
+	private LayoutParams scaleByScreen(LayoutParams lp, int resW, int resH, int margin) {
+		lp.height = (PhoneUtil.getWidth(this) - margin) * resH / resW;
+		return lp;
 	}
-	private LayoutParams scaleByScreen(LayoutParams temp, int resW, int resH,int realH,int margin) {
-		temp.width = (realH - margin) * resW / resH;
-		return temp;
+	private LayoutParams scaleByScreen(LayoutParams lp, int resW, int resH,int realH,int margin) {
+		lp.width = (realH - margin) * resW / resH;
+		return lp;
 	}
 
 	@Override
