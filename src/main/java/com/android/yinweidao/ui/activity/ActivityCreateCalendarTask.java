@@ -202,7 +202,7 @@ public class ActivityCreateCalendarTask extends BaseFragmentActivity implements
 			public void run() {
 				Intent it = new Intent(ActivityCreateCalendarTask.this, ActivityDesignCalendar.class);
 				Bundle b = new Bundle();
-				b.putString(ActivityChooseDesignMode.PARAM_TAG_TEMPLATE_ID, id);
+				b.putString(ActivityDesignCalendar.PARAM_TAG_TASK_ID, id);
 				it.putExtras(b);
 				startActivity(it);
 				finish();
