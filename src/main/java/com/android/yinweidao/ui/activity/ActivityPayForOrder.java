@@ -317,15 +317,15 @@ public class ActivityPayForOrder extends BaseFragmentActivity implements OnError
 	}
 
 	/**
-	 * The parameter is named finalPaySum, but callers pass the original sum. The extra keyed as
-	 * order id carries orderCode. This screen finishes so Back does not return to it.
+	 * Callers pass the original sum as paySum. The extra keyed as order id carries orderCode. This
+	 * screen finishes so Back does not return to it.
 	 */
-	protected void goToPaySuccess(String orderId, double finalPaySum)
+	protected void goToPaySuccess(String orderId, double paySum)
 	{
 		Intent it = new Intent(this, ActivityTradeResult.class);
 		Bundle b = new Bundle();
 		b.putString(ActivityTradeResult.PARAM_TAG_ORDER_ID, orderCode);
-		b.putDouble(ActivityTradeResult.PARAM_TAG_PAY_SUM, finalPaySum);
+		b.putDouble(ActivityTradeResult.PARAM_TAG_PAY_SUM, paySum);
 		b.putString(ActivityTradeResult.PARAM_TAG_TITLE, getResString(R.string.guide_bar_label_pay_successfully));
 		b.putString(ActivityTradeResult.PARAM_TAG_CONTENT_TEXT, getResString(R.string.trade_result_label_success_to_trade));
 		it.putExtras(b);
