@@ -16,6 +16,7 @@ import com.umeng.update.UmengDownloadListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 /**
  * Personal space screen; every row click is routed through onClick, and the update checker is
@@ -65,18 +66,18 @@ public class MySpaceActivity extends BaseActivity implements View.OnClickListene
 			public void onUpdateReturned(int updateStatus,UpdateResponse updateInfo) {
 				// Status codes not listed here fall through silently with no toast.
 				switch (updateStatus) {
-				case 0: // has update
+				case UpdateStatus.Yes: // has update
 					UmengUpdateAgent.showUpdateDialog(MySpaceActivity.this, updateInfo);
 					break;
-				case 1: // has no update
+				case UpdateStatus.No: // has no update
 					Toast.makeText(MySpaceActivity.this, "已经是最新版本!", Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 2: // none wifi
+				case UpdateStatus.NoneWifi: // none wifi
 					Toast.makeText(MySpaceActivity.this, "没有wifi连接， 只在wifi下更新",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 3: // time out
+				case UpdateStatus.Timeout: // time out
 					Toast.makeText(MySpaceActivity.this, "网络超时", Toast.LENGTH_SHORT)
 							.show();
 					break;
