@@ -181,7 +181,7 @@ public class FragmentCalendarSample extends BaseFragment{
      public void setCalendarImage(String url){
           urlCalendar = url;
           if(ivCalendarBackgroud != null){
-               ((AQuery)aq.id(ivCalendarBackgroud).progress(R.id.progress)).image(url, false, true, (int)psCalendar.getScaleWidth(), 0);
+               aq.id(ivCalendarBackgroud).progress(R.id.progress).image(url, false, true, (int)psCalendar.getScaleWidth(), 0);
           }
      }
 
@@ -202,7 +202,7 @@ public class FragmentCalendarSample extends BaseFragment{
      public void setText(String text){
           this.text = text;
           if(tvText != null){
-               ((AQuery)aq.id(tvText)).text(text);
+               aq.id(tvText).text(text);
           }
      }
 

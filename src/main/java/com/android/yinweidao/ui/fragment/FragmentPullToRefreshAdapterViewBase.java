@@ -49,7 +49,7 @@ public abstract class FragmentPullToRefreshAdapterViewBase<T extends AbsListView
         resSelector = resID;
 
         if (resSelector != 0 && getPullToRefreshView() != null) {
-            ((AbsListView) getPullToRefreshView().getRefreshableView()).setSelector(getResources().getDrawable(
+            getPullToRefreshView().getRefreshableView().setSelector(getResources().getDrawable(
                     resSelector));
         }
     }

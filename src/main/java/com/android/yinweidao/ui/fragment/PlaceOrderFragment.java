@@ -107,7 +107,7 @@ public class PlaceOrderFragment extends BaseFragment {
 				Bundle b = new Bundle();
 				// An empty list is still passed on if nothing is checked, because the handler only
 				// hides the button and does not disable it.
-				b.putSerializable("jobs", (ArrayList<LIJob>) jobs);
+				b.putSerializable("jobs", jobs);
 				it.putExtras(b);
 				getActivity().startActivity(it);
 			}

@@ -185,7 +185,7 @@ public class ProductDesignFragment extends BaseFragment{
 	private void showMyDialog(){
 		dialog = new CustomDialog(getActivity()); 
 		// Only the job's creator is offered the delete action; anyone else only gets a notice.
-		LIJob tmp = (LIJob) adapter.getData().get(longClickedPos);
+		LIJob tmp = adapter.getData().get(longClickedPos);
 		if(tmp.getFdCreaterID().equals(YinweidaoApp.getUserInfo().getId())){
 			dialog.setTitle("确定要删除该任务吗？");  
 			dialog.setYesButton("确认", new DialogInterface.OnClickListener() {  
@@ -196,7 +196,7 @@ public class ProductDesignFragment extends BaseFragment{
 					params.put(getResString(R.string.api_param_task_user_id), YinweidaoApp.getUserInfo().getId());
 					// The job is looked up again at confirm time by the stored position, not by
 					// keeping the object from when the dialog opened.
-					LIJob liJob = (LIJob) adapter.getData().get(longClickedPos);
+					LIJob liJob = adapter.getData().get(longClickedPos);
 					params.put(getResString(R.string.api_param_coopid), liJob.getId());
 					params.put(getResString(R.string.api_param_redirect), getResString(R.string.api_entry_deletejob));
 					HttpHelper helper = new HttpHelper(getActivity());
