@@ -192,7 +192,7 @@ public class FragmentAllocateTask extends FragmentBasePageSwitcher {
 
      @Override
      protected PageSwitcherLayoutProxy getLayoutProxy() {
-          PageSwitcherLayoutProxy proxy = new PageSwitcherLayoutProxy(){
+          return new PageSwitcherLayoutProxy(){
 
                @Override
                public int getNextPageButtonId() {
@@ -215,7 +215,6 @@ public class FragmentAllocateTask extends FragmentBasePageSwitcher {
                }
 
           };
-          return proxy;
 
      }
 

@@ -14,9 +14,7 @@ public class FragmentPullToRefreshGridView extends FragmentPullToRefreshAdapterV
 
     @Override
     protected PullToRefreshBase<GridView> selfGetPullToRefreshView() {
-        PullToRefreshBase<GridView> ptrv = new PullToRefreshGridView(getActivity());
-
-        return ptrv;
+        return new PullToRefreshGridView(getActivity());
     }
 
     /**

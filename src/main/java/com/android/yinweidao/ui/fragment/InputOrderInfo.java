@@ -200,8 +200,7 @@ public class InputOrderInfo extends BaseFragment {
                 }
             });
             // 设置底部分割线可见性
-            int i = showBottomEdge ? View.VISIBLE : View.INVISIBLE;
-            holder.vEdge.setVisibility(i);
+            holder.vEdge.setVisibility(showBottomEdge ? View.VISIBLE : View.INVISIBLE);
             orderItemContainer.addView(contentView);
         }
     }
@@ -435,8 +434,7 @@ public class InputOrderInfo extends BaseFragment {
 
         @Override
         public String toString() {
-            String s = new Gson().toJson(this, OrderData.class);
-            return s;
+            return new Gson().toJson(this, OrderData.class);
         }
 
         public static class OrderItem {

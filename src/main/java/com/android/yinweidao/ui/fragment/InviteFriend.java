@@ -107,8 +107,7 @@ public class InviteFriend extends BaseFragment {
 	}
 
 	protected String getPhoneNo(){
-		String phoneNo = etPhoneNo.getText().toString();
-		return phoneNo;
+		return etPhoneNo.getText().toString();
 	}
 
 	protected void clearPhoneNo(){

@@ -268,8 +268,7 @@ public class OrderInfo extends BaseFragment {
 		aq.id(holder.tvPartSum).text(moneyType + StringUtil.format(caculatePartSum(item.count, item.price), accuracy));
 		
 		// INVISIBLE rather than GONE keeps the edge's space, so every row keeps the same height.
-		int visible = showBottomEdge ? View.VISIBLE : View.INVISIBLE;
-		holder.vEdge.setVisibility(visible);
+		holder.vEdge.setVisibility(showBottomEdge ? View.VISIBLE : View.INVISIBLE);
 		
 		orderItemContainer.addView(contentView);
 	}
