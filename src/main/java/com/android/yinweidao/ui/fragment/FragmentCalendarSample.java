@@ -32,7 +32,7 @@ public class FragmentCalendarSample extends BaseFragment{
      private String text = null;
      private ScalePosition psText = null;
      private float textSize = 10;
-     private int textColor = -1;
+     private int textColor = Color.WHITE;
 
      private Typeface typeFace = null;
 

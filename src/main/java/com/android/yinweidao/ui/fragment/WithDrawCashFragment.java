@@ -1,5 +1,6 @@
 package com.android.yinweidao.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class WithDrawCashFragment extends BaseFragment implements
 		// Only result code 0 with data is handled. That is the value of RESULT_OK's counterpart
 		// RESULT_CANCELED, so the relate screen has to finish with code 0 for the address to
 		// update here.
-		if (resultCode == 0 && data != null) {
+		if (resultCode == Activity.RESULT_CANCELED && data != null) {
 			String ali = data.getStringExtra("email");
 			aQuery.id(R.id.ali_email).text(ali);
 		}
