@@ -447,7 +447,6 @@ public class FragmentDesignCalendarMonth extends BaseFragment {
 			mTmp.postScale(ret.scale, ret.scale);
 			float x = ImageDisplayMatrixUtil.getTranslateX(mTmp, m);
 			float y = ImageDisplayMatrixUtil.getTranslateY(mTmp, m);
-			ret.scale = ret.scale;
 			ret.x = Math.round(psPhotoContainer.left + x);
 			ret.y = Math.round(psPhotoContainer.top + y);
 			return ret;
