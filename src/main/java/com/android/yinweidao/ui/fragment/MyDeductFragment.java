@@ -64,7 +64,7 @@ public class MyDeductFragment extends BaseFragment {
 		fList = new FragmentPullToRefreshListView();
 		// The new controller fills a list of its own, so its adapter is built afresh.
 		deductAdapter = null;
-		initprintOrderFragmentController(fList);
+		initDeductListController(fList);
 		
 		ft = fm.beginTransaction();
 		ft.replace(R.id.deduct_container, fList, TAG_MY_DEDUCT_LIST);
@@ -73,7 +73,7 @@ public class MyDeductFragment extends BaseFragment {
 		ft.commitAllowingStateLoss();
 	}
 
-	private void initprintOrderFragmentController(
+	private void initDeductListController(
 			FragmentPullToRefreshAdapterViewBase<ListView> f) {
 		final int pageSize = getResources().getInteger(R.integer.default_list_page_size);
 		// The mode is passed here and set again below; both calls use PULL_FROM_END.

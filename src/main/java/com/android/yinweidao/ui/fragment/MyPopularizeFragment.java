@@ -66,7 +66,7 @@ public class MyPopularizeFragment extends BaseFragment {
 		fList = new FragmentPullToRefreshListView();
 		// The new controller fills a list of its own, so its adapter is built afresh.
 		popularAdapter = null;
-		initprintOrderFragmentController(fList);
+		initPopularizeListController(fList);
 		
 		ft = fm.beginTransaction();
 		ft.replace(R.id.popular_container, fList, TAG_MY_POPULARIZE_LIST);
@@ -76,7 +76,7 @@ public class MyPopularizeFragment extends BaseFragment {
 	}
 
 	
-	private void initprintOrderFragmentController(
+	private void initPopularizeListController(
 			FragmentPullToRefreshAdapterViewBase<ListView> f) {
 		final int pageSize = getResources().getInteger(R.integer.default_list_page_size);
 		// The mode is given to the constructor and set again below with the same value.

@@ -70,7 +70,7 @@ public class ProductDesignFragment extends BaseFragment{
 		fGrid.setNumberColumns(2);
 		// The new controller fills a list of its own, so its adapter is built afresh.
 		adapter = null;
-		initplaceOrderFragmentController(fGrid);
+		initProductDesignListController(fGrid);
 		ft = fm.beginTransaction();
 		// The grid is hosted as a child fragment under a fixed tag; commitAllowingStateLoss lets
 		// the commit go through even if the host state was already saved.
@@ -90,7 +90,7 @@ public class ProductDesignFragment extends BaseFragment{
 	/**
 	 * 列表控制器
 	 */
-	private void initplaceOrderFragmentController(final FragmentPullToRefreshAdapterViewBase<GridView> pullToRefreshView) {
+	private void initProductDesignListController(final FragmentPullToRefreshAdapterViewBase<GridView> pullToRefreshView) {
 		final int pageSize = getResources().getInteger(R.integer.default_list_page_size);
 		ctrl = new FragmentPullToRefreshAbsListViewController<GridView, LIJob, JobList>(
 				PullToRefreshBase.Mode.PULL_FROM_END, JobList.class, getActivity(), pageSize);
