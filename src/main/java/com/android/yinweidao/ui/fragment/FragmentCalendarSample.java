@@ -232,11 +232,11 @@ public class FragmentCalendarSample extends BaseFragment{
           float cWidth = container.getScaleWidth();
           float cHeight = container.getScaleHeight();
 
-          float scale1 =  cWidth / fit.getOrginalWidth();
-          float scale2 = cHeight / fit.getOrginalHeight();
+          float widthScale =  cWidth / fit.getOrginalWidth();
+          float heightScale = cHeight / fit.getOrginalHeight();
           // The smaller of the two ratios is used so the calendar fits both dimensions and keeps
           // its aspect.
-          fit.scale = scale1 <= scale2 ? scale1 : scale2;
+          fit.scale = widthScale <= heightScale ? widthScale : heightScale;
      }
 
      public void placeCenter(ScalePosition reference, ScalePosition content){

@@ -641,15 +641,15 @@ public class FragmentDesignCalendarMonth extends BaseFragment {
 		float cHeight = container.getScaleHeight();
 		// The smaller of the two ratios is used so the fitted box never exceeds the container on
 		// either axis; for a 1000x500 container and a 400x400 calendar the scale is 1.25.
-		float scale1 = cWidth / fit.getOrginalWidth();
-		float scale2 = cHeight / fit.getOrginalHeight();
-		fit.scale = (scale1 <= scale2) ? scale1 : scale2;
+		float widthScale = cWidth / fit.getOrginalWidth();
+		float heightScale = cHeight / fit.getOrginalHeight();
+		fit.scale = (widthScale <= heightScale) ? widthScale : heightScale;
 	}
 	
-	public void placeCenter(ScalePosition ref, ScalePosition the) {
-		float deltaX = (ref.getScaleWidth() - the.getScaleWidth()) / 2f;
-		float deltaY = (ref.getScaleHeight() - the.getScaleHeight()) / 2f;
-		the.translateScaledDistance(deltaX, deltaY);
+	public void placeCenter(ScalePosition ref, ScalePosition content) {
+		float deltaX = (ref.getScaleWidth() - content.getScaleWidth()) / 2f;
+		float deltaY = (ref.getScaleHeight() - content.getScaleHeight()) / 2f;
+		content.translateScaledDistance(deltaX, deltaY);
 	}
 	
 	public void copyPosition(ScalePosition dest, ScalePosition src) {
