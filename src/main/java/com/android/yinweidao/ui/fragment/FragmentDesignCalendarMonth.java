@@ -156,8 +156,8 @@ public class FragmentDesignCalendarMonth extends BaseFragment {
 				scaleAndPlaceOnTarget(ivMonth, psCalendar);
 				scaleAndPlaceOnTarget(tvText, psCalendar);
 				// The 4/3 factor and psCalendar.scale turn the stored text size into pixels at the
-				// current calendar scale; line 162 uses the same formula so the first layout and
-				// later layouts agree.
+				// current calendar scale; the setTextSize call after these listeners uses the same
+				// formula so the first layout and later layouts agree.
 				tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (textSize * psCalendar.scale * 4.0f / 3.0f));
 				updateEditTextIconPosition(
 						(int)psText.getScaleLeft(),
