@@ -121,12 +121,12 @@ public class FragmentSetCalendarStartDate extends BaseFragment {
 			public void onLayoutChange(View v, int left, int top, int right,
 					int bottom, int oldLeft, int oldTop, int oldRight,
 					int oldBottom) {
-				View vpSwitcher = v.findViewById(R.id.iv_calendar);
+				View vCover = v.findViewById(R.id.iv_calendar);
 				int w = getActivity().getResources().getInteger(
 						R.integer.ratio_calendar_width);
 				int h = getActivity().getResources().getInteger(
 						R.integer.ratio_calendar_height);
-				ViewUtil.fitViewSize(v, vpSwitcher, ((float) w) / h);
+				ViewUtil.fitViewSize(v, vCover, ((float) w) / h);
 			}
 		});
 		// The selection is posted with a delay rather than set directly. The adapters are attached
@@ -262,8 +262,8 @@ public class FragmentSetCalendarStartDate extends BaseFragment {
 					.getTag(R.id.tag_id_holder);
 			// Each item is shown with the unit text appended, for example 5 with the month unit
 			// becomes 5月.
-			int y = (Integer) getItem(position);
-			String text = y + type;
+			int value = (Integer) getItem(position);
+			String text = value + type;
 			holder.tvText.setText(text);
 			return convertView;
 		}

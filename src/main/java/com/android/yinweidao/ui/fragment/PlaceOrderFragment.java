@@ -84,15 +84,15 @@ public class PlaceOrderFragment extends BaseFragment {
 		aQuery.id(R.id.place_now).clicked(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clones are sent to the order screen so that prefixing the server address changes
 				// only the copies. The adapter's own items keep their relative URL, and repeated
 				// clicks never stack prefixes. A job that cannot be cloned is left out of the
 				// order.
-				ArrayList<LIJob> tempjobs = jobListAdapter.getCheckJobs();
+				ArrayList<LIJob> checkedJobs = jobListAdapter.getCheckJobs();
 				ArrayList<LIJob> jobs = new ArrayList<LIJob>();
 				String server = getResString(R.string.server);
-				for (LIJob item : tempjobs) {
+				for (LIJob item : checkedJobs) {
 					try {
 						LIJob job = (LIJob) item.clone();
 						job.setFdURL(new StringBuilder(server).append(

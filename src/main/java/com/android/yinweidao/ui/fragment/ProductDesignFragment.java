@@ -185,8 +185,8 @@ public class ProductDesignFragment extends BaseFragment{
 	private void showMyDialog(){
 		dialog = new CustomDialog(getActivity()); 
 		// Only the job's creator is offered the delete action; anyone else only gets a notice.
-		LIJob tmp = adapter.getData().get(longClickedPos);
-		if(tmp.getFdCreaterID().equals(YinweidaoApp.getUserInfo().getId())){
+		LIJob job = adapter.getData().get(longClickedPos);
+		if(job.getFdCreaterID().equals(YinweidaoApp.getUserInfo().getId())){
 			dialog.setTitle("确定要删除该任务吗？");  
 			dialog.setYesButton("确认", new DialogInterface.OnClickListener() {  
 				@Override  

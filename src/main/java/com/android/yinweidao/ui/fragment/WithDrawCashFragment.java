@@ -122,10 +122,10 @@ public class WithDrawCashFragment extends BaseFragment implements
 			startActivity(new Intent(getActivity(),WithDrawDetailActivity.class));
 			break;
 		case R.id.withdraw_cash_btn:
-			Intent it1 = new Intent(getActivity(), WithDrawCashActivity.class);
+			Intent withdrawIntent = new Intent(getActivity(), WithDrawCashActivity.class);
 			// The balance is passed as a float extra under the key "sum".
-			it1.putExtra("sum", sum);
-			startActivity(it1);
+			withdrawIntent.putExtra("sum", sum);
+			startActivity(withdrawIntent);
 			break;
 		default:
 			break;
