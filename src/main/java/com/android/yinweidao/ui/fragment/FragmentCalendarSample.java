@@ -32,7 +32,7 @@ public class FragmentCalendarSample extends BaseFragment{
      private String text = null;
      private ScalePosition psText = null;
      private float textSize = 10;
-     private int textColor = -1;
+     private int textColor = Color.WHITE;
 
      private Typeface typeFace = null;
 
@@ -181,7 +181,7 @@ public class FragmentCalendarSample extends BaseFragment{
      public void setCalendarImage(String url){
           urlCalendar = url;
           if(ivCalendarBackgroud != null){
-               ((AQuery)aq.id(ivCalendarBackgroud).progress(R.id.progress)).image(url, false, true, (int)psCalendar.getScaleWidth(), 0);
+               aq.id(ivCalendarBackgroud).progress(R.id.progress).image(url, false, true, (int)psCalendar.getScaleWidth(), 0);
           }
      }
 
@@ -202,7 +202,7 @@ public class FragmentCalendarSample extends BaseFragment{
      public void setText(String text){
           this.text = text;
           if(tvText != null){
-               ((AQuery)aq.id(tvText)).text(text);
+               aq.id(tvText).text(text);
           }
      }
 
@@ -232,11 +232,11 @@ public class FragmentCalendarSample extends BaseFragment{
           float cWidth = container.getScaleWidth();
           float cHeight = container.getScaleHeight();
 
-          float scale1 =  cWidth / fit.getOrginalWidth();
-          float scale2 = cHeight / fit.getOrginalHeight();
+          float widthScale =  cWidth / fit.getOrginalWidth();
+          float heightScale = cHeight / fit.getOrginalHeight();
           // The smaller of the two ratios is used so the calendar fits both dimensions and keeps
           // its aspect.
-          fit.scale = scale1 <= scale2 ? scale1 : scale2;
+          fit.scale = widthScale <= heightScale ? widthScale : heightScale;
      }
 
      public void placeCenter(ScalePosition reference, ScalePosition content){

@@ -70,7 +70,7 @@ public class ProductDesignFragment extends BaseFragment{
 		fGrid.setNumberColumns(2);
 		// The new controller fills a list of its own, so its adapter is built afresh.
 		adapter = null;
-		initplaceOrderFragmentController(fGrid);
+		initProductDesignListController(fGrid);
 		ft = fm.beginTransaction();
 		// The grid is hosted as a child fragment under a fixed tag; commitAllowingStateLoss lets
 		// the commit go through even if the host state was already saved.
@@ -90,7 +90,7 @@ public class ProductDesignFragment extends BaseFragment{
 	/**
 	 * 列表控制器
 	 */
-	private void initplaceOrderFragmentController(final FragmentPullToRefreshAdapterViewBase<GridView> pullToRefreshView) {
+	private void initProductDesignListController(final FragmentPullToRefreshAdapterViewBase<GridView> pullToRefreshView) {
 		final int pageSize = getResources().getInteger(R.integer.default_list_page_size);
 		ctrl = new FragmentPullToRefreshAbsListViewController<GridView, LIJob, JobList>(
 				PullToRefreshBase.Mode.PULL_FROM_END, JobList.class, getActivity(), pageSize);
@@ -185,8 +185,8 @@ public class ProductDesignFragment extends BaseFragment{
 	private void showMyDialog(){
 		dialog = new CustomDialog(getActivity()); 
 		// Only the job's creator is offered the delete action; anyone else only gets a notice.
-		LIJob tmp = (LIJob) adapter.getData().get(longClickedPos);
-		if(tmp.getFdCreaterID().equals(YinweidaoApp.getUserInfo().getId())){
+		LIJob job = adapter.getData().get(longClickedPos);
+		if(job.getFdCreaterID().equals(YinweidaoApp.getUserInfo().getId())){
 			dialog.setTitle("确定要删除该任务吗？");  
 			dialog.setYesButton("确认", new DialogInterface.OnClickListener() {  
 				@Override  
@@ -196,7 +196,7 @@ public class ProductDesignFragment extends BaseFragment{
 					params.put(getResString(R.string.api_param_task_user_id), YinweidaoApp.getUserInfo().getId());
 					// The job is looked up again at confirm time by the stored position, not by
 					// keeping the object from when the dialog opened.
-					LIJob liJob = (LIJob) adapter.getData().get(longClickedPos);
+					LIJob liJob = adapter.getData().get(longClickedPos);
 					params.put(getResString(R.string.api_param_coopid), liJob.getId());
 					params.put(getResString(R.string.api_param_redirect), getResString(R.string.api_entry_deletejob));
 					HttpHelper helper = new HttpHelper(getActivity());

@@ -1,5 +1,6 @@
 package com.android.yinweidao.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class WithDrawCashFragment extends BaseFragment implements
 		// Only result code 0 with data is handled. That is the value of RESULT_OK's counterpart
 		// RESULT_CANCELED, so the relate screen has to finish with code 0 for the address to
 		// update here.
-		if (resultCode == 0 && data != null) {
+		if (resultCode == Activity.RESULT_CANCELED && data != null) {
 			String ali = data.getStringExtra("email");
 			aQuery.id(R.id.ali_email).text(ali);
 		}
@@ -121,10 +122,10 @@ public class WithDrawCashFragment extends BaseFragment implements
 			startActivity(new Intent(getActivity(),WithDrawDetailActivity.class));
 			break;
 		case R.id.withdraw_cash_btn:
-			Intent it1 = new Intent(getActivity(), WithDrawCashActivity.class);
+			Intent withdrawIntent = new Intent(getActivity(), WithDrawCashActivity.class);
 			// The balance is passed as a float extra under the key "sum".
-			it1.putExtra("sum", sum);
-			startActivity(it1);
+			withdrawIntent.putExtra("sum", sum);
+			startActivity(withdrawIntent);
 			break;
 		default:
 			break;
