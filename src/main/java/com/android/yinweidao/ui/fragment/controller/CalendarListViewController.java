@@ -51,8 +51,7 @@ public class CalendarListViewController<T1, T2 extends IList<T1>>
 
             public PullToRefreshBase<ListView> getPullToRefreshView(View contentView)
             {
-                PullToRefreshListView ptrv = (PullToRefreshListView) contentView.findViewById(R.id.list);
-                return ptrv;
+                return (PullToRefreshListView) contentView.findViewById(R.id.list);
             }
         };
     }

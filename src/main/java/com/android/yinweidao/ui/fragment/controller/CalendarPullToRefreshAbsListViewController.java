@@ -362,8 +362,8 @@ public abstract class CalendarPullToRefreshAbsListViewController<T extends AbsLi
 				@Override
 				public void run()
 				{
-					((AbsListView) mfPullToRefresh.getPullToRefreshView()
-							.getRefreshableView()).setAdapter(adapter);
+					mfPullToRefresh.getPullToRefreshView()
+							.getRefreshableView().setAdapter(adapter);
 				}
 			});
 		}
