@@ -228,7 +228,7 @@ public abstract class CalendarPullToRefreshAbsListViewController<T extends AbsLi
 	protected void getPage(final int page, final OnPageFinishListener<T1> l,
 			OnErrorListener lError)
 	{
-		HashMap params = null;
+		HashMap<String, Object> params = null;
 		if (null != mParamProxy)
 		{
 			params = mParamProxy.createPageParameters(page, mPageSize);
