@@ -139,7 +139,7 @@ public class JobListAdapter extends BaseAdapter {
 			this.aQuery = aQuery;
 		}
 
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				// downTime is one field for the whole adapter, shared by all rows.

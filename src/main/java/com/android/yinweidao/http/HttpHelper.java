@@ -87,15 +87,15 @@ public class HttpHelper {
 	 * null or empty.
 	 */
 	private void LogRequest(Map<String, Object> params) {
-		String temp = "";
+		String query = "";
 		if (params != null) {
 			for (Map.Entry<String, Object> entry : params.entrySet()) {
-				temp += "&" + entry.getKey() + "=" + entry.getValue();
+				query += "&" + entry.getKey() + "=" + entry.getValue();
 			}
 		}
-		if (!temp.equals("")) {
+		if (!query.equals("")) {
 			// Drop the leading "&" added by the first entry.
-			Log.i("API", url + "?" + temp.substring(1));
+			Log.i("API", url + "?" + query.substring(1));
 		}
 	}
 }
