@@ -2,7 +2,6 @@ package com.android.yinweidao.adapter;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -159,8 +158,7 @@ public class JobListAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 					
 					// Message what 0 tells the handler owner the checked set changed.
-					Message msg = handler.obtainMessage(0);
-					handler.sendMessage(msg);
+					handler.sendMessage(handler.obtainMessage(0));
 				}
 				break;
 			}
