@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.android.yinweidao.R;
@@ -13,15 +14,15 @@ import com.androidquery.AQuery;
 import java.util.List;
 
 /**
- * List adapter for area rows; at most one row, the one at selectPos, is shown highlighted. -1
- * means none.
+ * List adapter for area rows; at most one row, the one at selectPos, is shown highlighted.
+ * AdapterView.INVALID_POSITION (-1) means none.
  */
 public class AreaAdapter extends BaseAdapter{
 
 	private Context mContext;
 	private List<CityInfo> areaList;
 	private LayoutInflater inflater;
-	private int selectPos = -1;
+	private int selectPos = AdapterView.INVALID_POSITION;
 	
 	public AreaAdapter(Context mContext, List<CityInfo> areaList){
 		this.mContext = mContext;
