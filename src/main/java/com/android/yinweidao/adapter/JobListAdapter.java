@@ -2,7 +2,6 @@ package com.android.yinweidao.adapter;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,7 +138,7 @@ public class JobListAdapter extends BaseAdapter {
 			this.aQuery = aQuery;
 		}
 
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				// downTime is one field for the whole adapter, shared by all rows.
@@ -159,8 +158,7 @@ public class JobListAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 					
 					// Message what 0 tells the handler owner the checked set changed.
-					Message msg = handler.obtainMessage(0);
-					handler.sendMessage(msg);
+					handler.sendMessage(handler.obtainMessage(0));
 				}
 				break;
 			}
