@@ -57,13 +57,11 @@ public class GuideBar extends RelativeLayout {
 	}
 
 	private GuideBarLayoutCreator getLayoutCreator(Context context, AttributeSet attrs) {
-		// Attributes are read by index, so the index order must match the declaration order of the
-		// GuideBar styleable; note right is read at 3 and center at 2.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GuideBar);
-		final int layout = ta.getResourceId(0, 0);
-		final int leftView = ta.getResourceId(1, 0);
-		final int rightView = ta.getResourceId(3, 0);
-		final int centerView = ta.getResourceId(2, 0);
+		final int layout = ta.getResourceId(R.styleable.GuideBar_guide_bar_layout, 0);
+		final int leftView = ta.getResourceId(R.styleable.GuideBar_guide_bar_leftView, 0);
+		final int rightView = ta.getResourceId(R.styleable.GuideBar_guide_bar_rightView, 0);
+		final int centerView = ta.getResourceId(R.styleable.GuideBar_guide_bar_centerView, 0);
 		// The values are copied into finals before recycle, because the TypedArray must not be
 		// read after it is recycled.
 		ta.recycle();
