@@ -17,9 +17,9 @@ public class ImageDisplayMatrixUtil {
         m.getValues(values);
         //x轴方向上的缩放  MSCALE_X, MSKEW_X, MTRANS_X,
         //y轴方向上的缩放  MSKEW_Y, MSCALE_Y, MTRANS_Y,
-        float scaleX = values[0];
+        float scaleX = values[Matrix.MSCALE_X];
         //y轴方向上的倾斜 (MSKEW_Y)
-        float skewX = values[3];
+        float skewX = values[Matrix.MSKEW_Y];
         // Scale is the length of the first column (scaleX, skewY), so rotation does not change it,
         // e.g. 0.6 and 0.8 give 1.
         return (float) Math.sqrt(Math.pow(scaleX, 2) + Math.pow(skewX, 2));
@@ -34,8 +34,8 @@ public class ImageDisplayMatrixUtil {
     public static float getRotationDegree(Matrix m) {
         float[] values = new float[9];
         m.getValues(values);
-        float scaleX = values[0];
-        float skewX = values[3];
+        float scaleX = values[Matrix.MSCALE_X];
+        float skewX = values[Matrix.MSKEW_Y];
         // A zero scale makes cos and sine NaN; no branch matches then and NaN is returned.
         float scale = getScale(m);
         double cos = scaleX / scale;
@@ -82,7 +82,7 @@ public class ImageDisplayMatrixUtil {
     public static float getTranslateX(Matrix m) {
         float[] values = new float[9];
         m.getValues(values);
-        return values[2];
+        return values[Matrix.MTRANS_X];
     }
 
     /**
@@ -91,7 +91,7 @@ public class ImageDisplayMatrixUtil {
     public static float getTranslateY(Matrix m) {
         float[] values = new float[9];
         m.getValues(values);
-        return values[5];
+        return values[Matrix.MTRANS_Y];
     }
 
     /**
