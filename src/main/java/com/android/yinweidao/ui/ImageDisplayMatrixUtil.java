@@ -19,10 +19,10 @@ public class ImageDisplayMatrixUtil {
         //y轴方向上的缩放  MSKEW_Y, MSCALE_Y, MTRANS_Y,
         float scaleX = values[Matrix.MSCALE_X];
         //y轴方向上的倾斜 (MSKEW_Y)
-        float skewX = values[Matrix.MSKEW_Y];
+        float skewY = values[Matrix.MSKEW_Y];
         // Scale is the length of the first column (scaleX, skewY), so rotation does not change it,
         // e.g. 0.6 and 0.8 give 1.
-        return (float) Math.sqrt(Math.pow(scaleX, 2) + Math.pow(skewX, 2));
+        return (float) Math.sqrt(Math.pow(scaleX, 2) + Math.pow(skewY, 2));
     }
 
     /**
@@ -35,11 +35,11 @@ public class ImageDisplayMatrixUtil {
         float[] values = new float[9];
         m.getValues(values);
         float scaleX = values[Matrix.MSCALE_X];
-        float skewX = values[Matrix.MSKEW_Y];
+        float skewY = values[Matrix.MSKEW_Y];
         // A zero scale makes cos and sine NaN; no branch matches then and NaN is returned.
         float scale = getScale(m);
         double cos = scaleX / scale;
-        double sine = skewX / scale;
+        double sine = skewY / scale;
         // Clamped because float rounding can push the ratio just past 1, and asin would then
         // return NaN.
         if (sine > 1) {
