@@ -110,7 +110,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			NotificationUtil.setMsgNotification(context, R.drawable.ic_launcher, R.drawable.ic_launcher,
 					data.title, data.time, data.content, it);
 		} else {
