@@ -28,6 +28,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.yinweidao.constant.Urls;
 import com.android.yinweidao.http.data.LICalendarTaskMonth;
 import com.android.yinweidao.http.data.LIJob;
 import com.android.yinweidao.ui.activity.ActivityCreateOrder;
@@ -104,7 +105,7 @@ public class DesignTest extends AppTestBase {
 	/** A user who logs in and creates a task from the first template through the API. */
 	private static Map<String, Object> newTask(String phone) throws Exception {
 		Map<String, Object> user = user(phone, "", "2", "201", true);
-		HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:18080/index.php").openConnection();
+		HttpURLConnection http = (HttpURLConnection) new URL(Urls.BASEURL + "/index.php").openConnection();
 		http.setDoOutput(true);
 		OutputStream out = http.getOutputStream();
 		out.write(("r=entry/createtemplatetask&work_type=1&start_month=1&start_year=" + java.time.Year.now().getValue()
