@@ -115,16 +115,13 @@ public class ImagePickerUtil {
 	 */
 	public static void forceUpdateGalleryIndex(Context context,
 			String bmFileName, String description) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues
-				.put(MediaStore.Images.ImageColumns.DATA, bmFileName);
-		localContentValues.put(MediaStore.Images.ImageColumns.DESCRIPTION,
-				description);
-		localContentValues
-				.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.ImageColumns.DATA, bmFileName);
+		values.put(MediaStore.Images.ImageColumns.DESCRIPTION, description);
+		values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
 		ContentResolver localContentResolver = context.getContentResolver();
 		Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		localContentResolver.insert(localUri, localContentValues);
+		localContentResolver.insert(localUri, values);
 	}
 
 	/**
@@ -180,11 +177,11 @@ public class ImagePickerUtil {
 		int n = -1;
 		// The target gets 50% slack: with sizeOfByte 100 KB, files under 150 KB are copied
 		// unscaled.
-		long l = sizeOfByte + sizeOfByte / 2;
+		long limit = sizeOfByte + sizeOfByte / 2;
 		// 每次采样比例翻倍, 图片大小约缩小为四分之一
 		do {
 			n++;
-		} while (size / Math.pow(4, n) >= l);
+		} while (size / Math.pow(4, n) >= limit);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inSampleSize = (int) Math.pow(2, n);
 		if (1 < opt.inSampleSize) {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class ProgressDialogUtil {
     public static ProgressDialog dialog;
-    public static Context c;
+    public static Context dialogContext;
 
     /**
      * A new dialog is built only when none exists or the context changed, so one dialog is reused
@@ -13,10 +13,10 @@ public class ProgressDialogUtil {
      */
     public static void show(String message,Context context) {
         // Contexts are compared by reference, so a different Activity always gets its own dialog.
-        if(dialog==null || c!=context){
+        if(dialog==null || dialogContext!=context){
             dialog = new ProgressDialog(context);
         }
-        c=context;
+        dialogContext=context;
         dialog.setMessage(message);
         dialog.show();
     }
