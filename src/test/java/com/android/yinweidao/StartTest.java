@@ -22,7 +22,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -37,8 +36,7 @@ public class StartTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		Intent toMain = shadowOf(start).getNextStartedActivity();
 		assertTrue(start.isFinishing());
-		ActivityController<CelendarMainActivity> main = Robolectric.buildActivity(CelendarMainActivity.class, toMain);
-		final CelendarMainActivity activity = main.setup().get();
+		final CelendarMainActivity activity = Robolectric.buildActivity(CelendarMainActivity.class, toMain).setup().get();
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.main_viewpager);
 		waitFor(() -> pager.getVisibility() == View.VISIBLE);
 		return activity;

@@ -117,14 +117,12 @@ public class ScalePosition{
 	
 	public ScalePosition getScalePosition(){
 		// Snapshot of the current on-screen edges at scale 1; its offset is reset to 0.
-		ScalePosition sp = new ScalePosition(getScaleLeft(),getScaleTop(),getScaleRight(),getScaleBottom(),1);
-		return sp;
+		return new ScalePosition(getScaleLeft(),getScaleTop(),getScaleRight(),getScaleBottom(),1);
 	}
 	
 	public Point getCenter(){
 		// Centre of the unscaled rectangle; it ignores both the offset and the scale.
-		Point c = new Point((left+right)/2,(top+bottom)/2);
-		return c;
+		return new Point((left+right)/2,(top+bottom)/2);
 	}
 	
 	/**

@@ -9,8 +9,7 @@ import com.androidquery.AQuery;
 public class BottomUtil {
 	public static void setBottom(Context context, String btn_1, String btn_2, String btn_3){
 		// The context must be an Activity whose layout holds btn_1 to btn_3, or the cast fails.
-		Activity a = (Activity)context;
-		AQuery aQuery=new AQuery(a);
+		AQuery aQuery=new AQuery((Activity)context);
 		aQuery.id(R.id.btn_1).text(btn_1);
 		aQuery.id(R.id.btn_2).text(btn_2);
 		aQuery.id(R.id.btn_3).text(btn_3);
@@ -21,8 +20,7 @@ public class BottomUtil {
 	 * @param position 选中的位置, 0 到 2
 	 */
 	public static void setBottomColor(Context context, int position){
-		Activity a = (Activity)context;
-		AQuery aQuery=new AQuery(a);
+		AQuery aQuery=new AQuery((Activity)context);
 		// Exactly one tab gets the selected background with white text and the rest are reset to
 		// black; any position outside 0 to 2 changes nothing.
 		switch (position) {

@@ -2,7 +2,6 @@ package com.android.yinweidao.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -119,9 +118,7 @@ public class ImagePickerUtil {
 		values.put(MediaStore.Images.ImageColumns.DATA, bmFileName);
 		values.put(MediaStore.Images.ImageColumns.DESCRIPTION, description);
 		values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
-		ContentResolver localContentResolver = context.getContentResolver();
-		Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		localContentResolver.insert(localUri, values);
+		context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	/**

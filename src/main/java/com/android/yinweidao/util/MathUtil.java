@@ -12,8 +12,7 @@ public class MathUtil {
 	 * @return
 	 */
 	public static float round(float f, int accuracy) { 
-		double d = (double) f;
-		return (float) round(d, accuracy);
+		return (float) round((double) f, accuracy);
 	}
 
 	/**

@@ -35,8 +35,7 @@ public class SharedPreferencesUtil {
 
     public static String getString(Context context, String key) {
         // Returns null when the key is absent.
-        String value = getSharedPreferences(context).getString(key, null);
-        return value;
+        return getSharedPreferences(context).getString(key, null);
     }
 
     public static void putInt(Context context, String key, int value) {
@@ -47,8 +46,7 @@ public class SharedPreferencesUtil {
 
     public static int getInt(Context context, String key) {
         // Returns 0 when the key is absent, so an unset counter reads as zero.
-        int value = getSharedPreferences(context).getInt(key, 0);
-        return value;
+        return getSharedPreferences(context).getInt(key, 0);
     }
 
     /**
@@ -61,16 +59,13 @@ public class SharedPreferencesUtil {
     }
 
     public static boolean getBoolean(Context context, String key, boolean def) {
-        SharedPreferences sharedPreferences = getSharedPreferences(context);
-        boolean value = sharedPreferences.getBoolean(key, def);
-        return value;
+        return getSharedPreferences(context).getBoolean(key, def);
     }
     /**
      * Unlike the overload above, a missing key reads as true here.
      */
     public static boolean getBoolean(Context context, String key) {
-        boolean value = getSharedPreferences(context).getBoolean(key, true);
-        return value;
+        return getSharedPreferences(context).getBoolean(key, true);
     }
 
     public static final String ID = "id";
@@ -162,17 +157,13 @@ public class SharedPreferencesUtil {
         SharedPreferencesUtil.putInt(context, DESIGN_TIME, times);
     }
     public static int getDesignTimes(Context context){
-        int times;
-        times = SharedPreferencesUtil.getInt(context, DESIGN_TIME);
-        return times;
+        return SharedPreferencesUtil.getInt(context, DESIGN_TIME);
     }
 
     public static void setDesignTipsTimes(Context context, int times){
         SharedPreferencesUtil.putInt(context, DESIGN_TIPS_TIME, times);
     }
     public static int getDesignTipsTimes(Context context){
-        int times;
-        times = SharedPreferencesUtil.getInt(context, DESIGN_TIPS_TIME);
-        return times;
+        return SharedPreferencesUtil.getInt(context, DESIGN_TIPS_TIME);
     }
 }

@@ -96,15 +96,13 @@ public class BottomDialogBuilder {
 		dlg.setTitle(this.title);
 
 		ScrollView container = new ScrollView(mContext);
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		container.setLayoutParams(lp);
+		container.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		// Full-size area around the content; tapping it cancels the dialog
 		final RelativeLayout outsideView = new RelativeLayout(mContext);
 		// Starts as WRAP_CONTENT; the layout listener below stretches it to the container's
 		// height.
-		ViewGroup.LayoutParams outsideParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		outsideView.setLayoutParams(outsideParams);
+		outsideView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		outsideView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

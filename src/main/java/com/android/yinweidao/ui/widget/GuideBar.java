@@ -66,7 +66,7 @@ public class GuideBar extends RelativeLayout {
 		// read after it is recycled.
 		ta.recycle();
 
-		GuideBarLayoutCreator layoutCreator = new GuideBarLayoutCreator() {
+		return new GuideBarLayoutCreator() {
 			@Override
 			public int getRightView() {
 				return rightView;
@@ -87,8 +87,6 @@ public class GuideBar extends RelativeLayout {
 				return centerView;
 			}
 		};
-
-		return layoutCreator;
 	}
 
 	private void init(Context context, AttributeSet attrs, GuideBarLayoutCreator layoutCreator) {
