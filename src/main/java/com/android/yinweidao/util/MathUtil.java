@@ -26,6 +26,6 @@ public class MathUtil {
 		// With accuracy 2, 23.456 becomes 2345.6, rounds to 2346, and divides back to 23.46;
 		// negative accuracy rounds to tens.
 		double pow = Math.pow(10d, accuracy);
-		return (double) (Math.round(d * pow) / pow);
+		return Math.round(d * pow) / pow;
 	}
 }
