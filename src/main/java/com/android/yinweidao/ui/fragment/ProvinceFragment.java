@@ -53,7 +53,7 @@ public class ProvinceFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				province = (CityInfo) provinceAdapter.getItem(position);
 				provinceAdapter.setSelectItem(position);
-				cityAdapter.setSelectItem(-1);
+				cityAdapter.setSelectItem(AdapterView.INVALID_POSITION);
 				cityAdapter.update(dao.getChildCitys(province.getId()));
 				// The city list slides in the first time only; later picks refill it in place.
 				if (aQuery.id(R.id.city_list_view).getView().getVisibility() != View.VISIBLE) {
